@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.brirelin.ecotm.controllers.ECOTMApplication;
+import net.iharder.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;

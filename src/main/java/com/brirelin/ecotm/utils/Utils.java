@@ -37,6 +37,7 @@ import com.brirelin.ecotm.vues.CaracterisationActivity;
 import com.brirelin.ecotm.vues.CreationReceptionActivity;
 import com.brirelin.ecotm.vues.FenetreTriReceptionActivity;
 import com.brirelin.ecotm.vues.ListEntreeEcotriActivity;
+import net.iharder.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -90,37 +90,7 @@ public class IncompatibleVersionActivity extends Activity {
      * Méthodes à vérifiers, va rappelé l'écran pour le moment
      */
     private void checkPermission(){
-        int writeExtension = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int readExtension = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int phone = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        int coarse = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int fine = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-
-        // The request is made only when none of the six permissions is granted. If any single one
-        // is already granted, nothing is requested.
-        if(writeExtension != PackageManager.PERMISSION_GRANTED && readExtension != PackageManager.PERMISSION_GRANTED && phone != PackageManager.PERMISSION_GRANTED
-                && coarse != PackageManager.PERMISSION_GRANTED && fine != PackageManager.PERMISSION_GRANTED && camera != PackageManager.PERMISSION_GRANTED ) {
-
-            // The request goes through as soon as the system would not show a rationale for at
-            // least one of the permissions.
-            if(!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)
-                    || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                    || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                    || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)){
-                ActivityCompat.requestPermissions(this, new String[]{
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                Manifest.permission.READ_EXTERNAL_STORAGE,
-                                Manifest.permission.READ_PHONE_STATE,
-                                Manifest.permission.ACCESS_COARSE_LOCATION,
-                                Manifest.permission.ACCESS_FINE_LOCATION,
-                                Manifest.permission.CAMERA,
-                        },
-                        REQUEST_CODE_PERMISSION);
-            }
-        }
+        ActivityBase.checkPermission(this, REQUEST_CODE_PERMISSION);
     }
 
     private boolean isApkSigneParApplication(File apk) {
