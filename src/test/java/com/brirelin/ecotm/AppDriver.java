@@ -15,7 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.brirelin.ecotm.utils.SessionUserUtils;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
@@ -24,8 +30,29 @@ import ecomobile.EcoMobileServer;
 /** Test helper: runs the app's screens as Android joins them, with the server stand-in. */
 public class AppDriver {
 
+    /** A new server on a free port, and the session as a freshly started app process has it. */
     public static EcoMobileServer startServer() throws Exception {
+        resetSession();
         return new EcoMobileServer(0, new File("stubs/server/seed.json"), new File("target/downloads")).start();
+    }
+
+    /** The session's static state as a newly started app process has it, on a phone whose storage is mounted. */
+    public static void resetSession() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        for (Field f : SessionUserUtils.class.getDeclaredFields()) {
+            int m = f.getModifiers();
+            if (!Modifier.isStatic(m) || Modifier.isFinal(m)) continue;
+            f.setAccessible(true);
+            Class<?> t = f.getType();
+            Object value = null;
+            if (t == List.class) value = new ArrayList<>();
+            else if (t == String.class) value = "";
+            else if (t == boolean.class) value = false;
+            else if (t == int.class) value = f.getName().equals("posDebut") ? -1 : 0;
+            else if (t == double.class) value = 0.0;
+            else if (t == long.class) value = 0L;
+            f.set(null, value);
+        }
     }
 
     /** Runs the main looper (Volley and AsyncTask results) until the condition holds, 15 s at most. */

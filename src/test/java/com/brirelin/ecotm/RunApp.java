@@ -26,6 +26,7 @@ public class RunApp {
 
     @Test
     public void start() throws Exception {
+        AppDriver.resetSession();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         launch.setClassName(pkg, RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0).activityInfo.name);

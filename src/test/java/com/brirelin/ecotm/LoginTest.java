@@ -1,0 +1,115 @@
+package com.brirelin.ecotm;
+
+import static com.brirelin.ecotm.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.brirelin.ecotm.utils.SessionUserUtils;
+import com.brirelin.ecotm.vues.BadgeNFCActivity;
+import com.brirelin.ecotm.vues.IdentificationQRCodeActivity;
+import com.brirelin.ecotm.vues.IncompatibleVersionActivity;
+import com.brirelin.ecotm.vues.ListEntreeEcotriActivity;
+import com.brirelin.ecotm.vues.ParametresActivity;
+import com.brirelin.ecotm.vues.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import ecomobile.EcoMobileServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    EcoMobileServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** J1 then J3: settings, then identification by the QR scanner's answer. */
+    static IdentificationQRCodeActivity configure(EcoMobileServer server) {
+        SplashActivity splash = start(SplashActivity.class, new Intent());
+        ParametresActivity params = next(splash, ParametresActivity.class);
+        ((EditText) params.findViewById(R.id.txt_param_url_serveur)).setText("http://127.0.0.1:" + server.port());
+        params.findViewById(R.id.btn_valider_param).performClick();
+        return next(params, IdentificationQRCodeActivity.class);
+    }
+
+    static void scan(Activity qr, String contents) {
+        qr.findViewById(R.id.btn_get_barcode).performClick();
+        ShadowActivity.IntentForResult scanner = shadowOf(qr).getNextStartedActivityForResult();
+        Intent answer = new Intent().putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+        shadowOf(qr).receiveResult(scanner.intent, Activity.RESULT_OK, answer);
+    }
+
+    static Activity login(EcoMobileServer server, String login, String password, Class<? extends Activity> home) {
+        IdentificationQRCodeActivity qr = configure(server);
+        scan(qr, "ECOBM\n" + login + "\n" + password);
+        qr.findViewById(R.id.btn_valider_barcode).performClick();
+        return next(qr, home);
+    }
+
+    @Test
+    public void qrCodeLogsInAndOpensTheHomeScreenOfTheDriver() {
+        IdentificationQRCodeActivity qr = configure(server);
+        scan(qr, "XXX\njdupont\nsecret");
+        assertEquals("QRCode invalide", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        scan(qr, "ECOBM\njdupont\nsecret");
+        assertEquals("jdupont", ((EditText) qr.findViewById(R.id.txt_login_barcode)).getText().toString());
+        qr.findViewById(R.id.btn_valider_barcode).performClick();
+        next(qr, BadgeNFCActivity.class);
+        assertEquals(7, SessionUserUtils.getClefChauffeur());
+        assertEquals(5, SessionUserUtils.getListArticleSearch().size() + SessionUserUtils.getListChantierSearch().size());
+        assertNotNull(SessionUserUtils.getPontBasculeUser());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndOtherDriverGetsTheEntryList() {
+        IdentificationQRCodeActivity qr = configure(server);
+        ((EditText) qr.findViewById(R.id.txt_login_barcode)).setText("mmartin");
+        ((EditText) qr.findViewById(R.id.txt_password_barcode)).setText("wrong");
+        qr.findViewById(R.id.btn_valider_barcode).performClick();
+        assertTrue(toastIs(qr.getString(R.string.TXT_LOGIN_PASSWORD_INCORRECT)));
+        ((EditText) qr.findViewById(R.id.txt_password_barcode)).setText("tri2024");
+        qr.findViewById(R.id.btn_valider_barcode).performClick();
+        next(qr, ListEntreeEcotriActivity.class);
+        assertEquals(8, SessionUserUtils.getClefChauffeur());
+    }
+
+    @Test
+    public void savedDriverIsLoggedInAgainAtStart() throws Exception {
+        login(server, "jdupont", "secret", BadgeNFCActivity.class);
+        resetSession(); // the app process is started again: files and preferences stay
+        shadowOf((android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        SplashActivity splash = start(SplashActivity.class, new Intent());
+        next(splash, BadgeNFCActivity.class);
+        assertEquals(7, SessionUserUtils.getClefChauffeur());
+        assertEquals(1, SessionUserUtils.getListCaracterisation().size());
+    }
+
+    @Test
+    public void olderAppIsSentToTheUpdateScreen() {
+        server.db().addProperty("version", "2.0");
+        IdentificationQRCodeActivity qr = configure(server);
+        scan(qr, "ECOBM\njdupont\nsecret");
+        qr.findViewById(R.id.btn_valider_barcode).performClick();
+        IncompatibleVersionActivity maj = next(qr, IncompatibleVersionActivity.class);
+        assertTrue(texts(maj.getWindow().getDecorView()).contains("1.0 " + maj.getString(R.string.txt_erreur_version) + " 2.0"));
+    }
+}
