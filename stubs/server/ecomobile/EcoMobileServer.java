@@ -163,7 +163,7 @@ public class EcoMobileServer {
             case "save_tri_caracterisation/":
                 int clef = JsonParser.parseString(form.get("caracterisation")).getAsJsonObject().get("clefCaracterisationEcotmMobile").getAsInt();
                 JsonObject car = find("caracterisations", "clefCaracterisationEcotmMobile", String.valueOf(clef));
-                if (car == null) return "0";
+                if (car == null || car.has("fait")) return "0";
                 car.addProperty("fait", true);
                 return String.valueOf(++nextKey);
             case "save_tri/":

@@ -1,0 +1,128 @@
+package com.brirelin.ecotm;
+
+import static com.brirelin.ecotm.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.brirelin.ecotm.utils.SessionUserUtils;
+import com.brirelin.ecotm.vues.BadgeNFCActivity;
+import com.brirelin.ecotm.vues.CaracterisationActivity;
+import com.brirelin.ecotm.vues.CreationCaracterisationSortieActivity;
+import com.brirelin.ecotm.vues.CreationReceptionActivity;
+import com.brirelin.ecotm.vues.FenetreTriCaracterisationEntrante;
+import com.brirelin.ecotm.vues.ListCaracterisationActivity;
+import com.brirelin.ecotm.vues.SynthesesTriCaracterisationActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import ecomobile.EcoMobileServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CaracterisationTest {
+    EcoMobileServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static FenetreTriCaracterisationEntrante openPending(EcoMobileServer server) {
+        BadgeNFCActivity home = (BadgeNFCActivity) LoginTest.login(server, "jdupont", "secret", BadgeNFCActivity.class);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.btnCaracterisation).getVisibility());
+        home.findViewById(R.id.btnCaracterisation).performClick();
+        ListCaracterisationActivity list = next(home, ListCaracterisationActivity.class);
+        ScrollView sv = list.findViewById(R.id.svListBon);
+        assertTrue(idleUntil(() -> sv.getChildCount() == 1 && ((TableLayout) sv.getChildAt(0)).getChildCount() == 1));
+        ((TableLayout) sv.getChildAt(0)).getChildAt(0).performClick();
+        return next(list, FenetreTriCaracterisationEntrante.class);
+    }
+
+    @Test
+    public void pendingCharacterisationIsWeighedSignedAndSaved() {
+        FenetreTriCaracterisationEntrante tri = openPending(server);
+        assertEquals(3, SessionUserUtils.getListArticleLigne().size());
+        ((EditText) tri.findViewById(R.id.txtPersonnesPresentes)).setText("J. Dupont, M. Martin");
+        ((EditText) tri.findViewById(R.id.txtBrutPrincipale)).setText("1500");
+        ((EditText) tri.findViewById(R.id.txtTarePrincipale)).setText("1800");
+        assertEquals(String.format("%.2f", -300.0), ((TextView) tri.findViewById(R.id.txtNetPrincipale)).getText().toString());
+        ((EditText) tri.findViewById(R.id.txtTarePrincipale)).setText("300");
+        assertEquals(String.format("%.2f", 1200.0), ((TextView) tri.findViewById(R.id.txtNetPrincipale)).getText().toString());
+        tri.findViewById(R.id.btnValiderFicheTri).performClick();
+        SynthesesTriCaracterisationActivity synthese = next(tri, SynthesesTriCaracterisationActivity.class);
+        ReceptionTest.sign(((LinearLayout) synthese.findViewById(R.id.imgSign)).getChildAt(0));
+        synthese.findViewById(R.id.btnValiderFicheTri).performClick();
+        assertTrue(idleUntil(() -> server.received("send/image/caracterisation").size() == 1));
+        assertEquals("1200.0", server.received("save_tri_caracterisation/").get(0).get("net"));
+        assertEquals("J. Dupont, M. Martin", server.received("save_tri_caracterisation/").get(0).get("txtPersonnesPresentes"));
+        assertEquals("true", server.received("send/image/caracterisation").get(0).get("typeFile"));
+        assertTrue(server.db().getAsJsonArray("caracterisations").get(0).getAsJsonObject().has("fait"));
+    }
+
+    @Test
+    public void serverRefusingTheSaveKeepsTheUserOnTheSummary() {
+        FenetreTriCaracterisationEntrante tri = openPending(server);
+        tri.findViewById(R.id.btnValiderFicheTri).performClick();
+        SynthesesTriCaracterisationActivity synthese = next(tri, SynthesesTriCaracterisationActivity.class);
+        server.db().getAsJsonArray("caracterisations").get(0).getAsJsonObject().addProperty("fait", true);
+        synthese.findViewById(R.id.btnValiderFicheTri).performClick();
+        assertTrue(toastIs(synthese.getString(R.string.erreur_envoie)));
+    }
+
+    @Test
+    public void samplingDecisionIsSentForACharacterisationBadge() {
+        BadgeNFCActivity home = (BadgeNFCActivity) LoginTest.login(server, "jdupont", "secret", BadgeNFCActivity.class);
+        CreationReceptionActivity reception = ReceptionTest.badge(home, "12345678");
+        reception.findViewById(R.id.btnValider).performClick();
+        CaracterisationActivity car = next(reception, CaracterisationActivity.class);
+        assertTrue(((TextView) car.findViewById(R.id.txtPrelevement)).getText().toString().contains("B200"));
+
+        car.findViewById(R.id.btnPrelevementNonRealise).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.positiveButton).performClick();
+        assertTrue(toastIs(car.getString(R.string.erreur_motif_non_prelevement)));
+        assertTrue(popup.isShowing());
+        ((EditText) popup.findViewById(R.id.editTextPopup)).setText("Benne inaccessible");
+        popup.findViewById(R.id.positiveButton).performClick();
+        assertTrue(idleUntil(() -> server.received("save_motif_non_prelevement/").size() == 1));
+        assertEquals("Benne inaccessible", server.received("save_motif_non_prelevement/").get(0).get("motifNonPrelevement"));
+
+        car.findViewById(R.id.btnPrevelementRealise).performClick();
+        next(car, BadgeNFCActivity.class);
+        assertEquals("false", server.received("save_prelevement_realise/").get(0).get("isSortie"));
+        assertEquals(2, SessionUserUtils.getListCaracterisation().size());
+    }
+
+    @Test
+    public void exitCharacterisationIsCreatedForTheChosenFlux() {
+        BadgeNFCActivity home = (BadgeNFCActivity) LoginTest.login(server, "jdupont", "secret", BadgeNFCActivity.class);
+        home.findViewById(R.id.btnCreationCaracterisationSortie).performClick();
+        CreationCaracterisationSortieActivity sortie = next(home, CreationCaracterisationSortieActivity.class);
+        ((Spinner) sortie.findViewById(R.id.spinnerFlux)).setSelection(1);
+        sortie.findViewById(R.id.btnValider).performClick();
+        next(sortie, BadgeNFCActivity.class);
+        assertEquals("true", server.received("save_prelevement_realise/").get(0).get("isSortie"));
+        assertTrue(server.received("save_prelevement_realise/").get(0).get("badgePont").contains("\"clefArticle\":42"));
+        assertEquals(2, SessionUserUtils.getListCaracterisation().size());
+    }
+}
