@@ -93,10 +93,6 @@ public class LoginTest {
     public void savedDriverIsLoggedInAgainAtStart() throws Exception {
         login(server, "jdupont", "secret", BadgeNFCActivity.class);
         resetSession(); // the app process is started again: files and preferences stay
-        shadowOf((android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         SplashActivity splash = start(SplashActivity.class, new Intent());
         next(splash, BadgeNFCActivity.class);
         assertEquals(7, SessionUserUtils.getClefChauffeur());

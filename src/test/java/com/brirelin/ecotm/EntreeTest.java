@@ -1,0 +1,138 @@
+package com.brirelin.ecotm;
+
+import static com.brirelin.ecotm.AppDriver.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.brirelin.ecotm.utils.SessionUserUtils;
+import com.brirelin.ecotm.vues.FenetreTriActivityValide;
+import com.brirelin.ecotm.vues.ListEntreeEcotriActivity;
+import com.brirelin.ecotm.vues.SynthesesTriActivity;
+
+import org.json.JSONArray;
+
+import java.lang.reflect.Method;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import ecomobile.EcoMobileServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EntreeTest {
+    EcoMobileServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().startsWith(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the filter as Android does, on a worker thread, then publishes on the main thread. */
+    static void filterOnWorkerThread(Filter filter, String text) throws Exception {
+        Method perform = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        Method publish = Filter.class.getDeclaredMethod("publishResults", CharSequence.class, Class.forName("android.widget.Filter$FilterResults"));
+        perform.setAccessible(true);
+        publish.setAccessible(true);
+        Object[] results = {null};
+        Thread worker = new Thread(() -> {
+            try {
+                results[0] = perform.invoke(filter, text);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        worker.start();
+        assertTrue(idleUntil(() -> !worker.isAlive()));
+        publish.invoke(filter, text, results[0]);
+    }
+
+    /** J8: the home screen without IDENTIFICATIONBADGE, searched, then the first entry opened. */
+    static FenetreTriActivityValide openEntry(ListEntreeEcotriActivity list) {
+        withText(list.getWindow().getDecorView(), list.getString(R.string.TXT_RECHERCHER)).performClick();
+        ListEntreeEcotriActivity results = next(list, ListEntreeEcotriActivity.class);
+        View[] row = {null};
+        assertTrue(idleUntil(() -> (row[0] = withText(results.getWindow().getDecorView(), "20260042")) != null));
+        assertEquals(!SessionUserUtils.isBonValide(), withText(results.getWindow().getDecorView(), "20260043") != null);
+        ((View) row[0].getParent()).performClick();
+        return next(results, FenetreTriActivityValide.class);
+    }
+
+    @Test
+    public void entryIsSortedSignedAndSavedThenComesBackWithItsLines() throws Exception {
+        ListEntreeEcotriActivity home = (ListEntreeEcotriActivity) LoginTest.login(server, "mmartin", "tri2024", ListEntreeEcotriActivity.class);
+        assertNotNull(withText(home.getWindow().getDecorView(), home.getString(R.string.TXT_MSG_VALIDATION_RECHERCHE)));
+        FenetreTriActivityValide tri = openEntry(home);
+        TableLayout table = tri.findViewById(R.id.tbleTri);
+        TextView remaining = tri.findViewById(R.id.txtQte);
+        assertEquals(2, table.getChildCount());
+        assertEquals(String.format("%.3f", 900.0), remaining.getText().toString());
+
+        // J9: a line added, its article found by the autocomplete, its quantity typed
+        tri.findViewById(R.id.btnAjouterLigneTri).performClick();
+        TableRow line = (TableRow) table.getChildAt(2);
+        AutoCompleteTextView article = (AutoCompleteTextView) line.getChildAt(0);
+        filterOnWorkerThread(((Filterable) article.getAdapter()).getFilter(), "carton");
+        assertTrue(article.getAdapter().getCount() > 0);
+        ListView choices = new ListView(tri);
+        choices.setAdapter(article.getAdapter());
+        article.getOnItemClickListener().onItemClick(choices, null, 0, 0);
+        line = (TableRow) table.getChildAt(2);
+        EditText quantity = (EditText) line.getChildAt(1);
+        quantity.requestFocus();
+        quantity.setText("1000");
+        assertEquals(String.format("%.3f", -100.0), remaining.getText().toString());
+        quantity.setText("600");
+        assertEquals(String.format("%.3f", 300.0), remaining.getText().toString());
+        assertEquals(String.format("%.3f", 50.0), ((EditText) line.getChildAt(2)).getText().toString());
+        ((EditText) tri.findViewById(R.id.txtNonConf)).setText("Film plastique");
+        tri.findViewById(R.id.btnValiderFicheTri).performClick();
+
+        // J14, J15: the summary, signed and saved
+        SynthesesTriActivity synthese = next(tri, SynthesesTriActivity.class);
+        ReceptionTest.sign(((LinearLayout) synthese.findViewById(R.id.imgSign)).getChildAt(0));
+        synthese.findViewById(R.id.btnValiderFicheTri).performClick();
+        assertTrue(idleUntil(() -> server.received("send/signature/").size() == 1));
+        assertEquals("Film plastique", server.received("save_tri/").get(0).get("txtNonConf"));
+        JSONArray lines = new JSONArray(server.received("save_tri/").get(0).get("listLigneTri"));
+        assertEquals("CAR", lines.getJSONObject(lines.length() - 1).getString("codeArticle"));
+        assertEquals(600.0, lines.getJSONObject(lines.length() - 1).getDouble("quantite"), 0.001);
+
+        // the data is refreshed; the saved lines come back when the entry is opened again, now
+        // among the validated ones
+        ListEntreeEcotriActivity refreshed = next(synthese, ListEntreeEcotriActivity.class);
+        withText(refreshed.getWindow().getDecorView(), refreshed.getString(R.string.TXT_CHK_BONS_VALIDES)).performClick();
+        FenetreTriActivityValide again = openEntry(refreshed);
+        assertTrue(texts(again.getWindow().getDecorView()).contains("CAR/Cartonnettes"));
+    }
+}
