@@ -1284,7 +1284,7 @@ public class SessionUserUtils implements Parameters  {
 		final SharedPreferences.Editor editor = settings.edit();
 		editor.remove("userId");
 		editor.remove("login");
-		editor.remove("password");
+		editor.remove("pwd");
 		editor.apply();
 	}
 
@@ -1299,8 +1299,6 @@ public class SessionUserUtils implements Parameters  {
 
 		if(id>0) {
 			setLogin(settings.getString("login", ""));
-			// The password is read from the "pwd" preference key, while disconnectUser removes
-			// "login", "password" and "userId".
 			setPassword(settings.getString("pwd", ""));
 			setClefChauffeur(settings.getInt("userId", 0));
 			return true;

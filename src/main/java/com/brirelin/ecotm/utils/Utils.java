@@ -515,13 +515,12 @@ public class Utils {
 			Log.e("Update Logs","All logs");
 			for(String path : listPath){
 				InputStream inputStream = new FileInputStream(path);
-				// Each log file is decoded as an image and re-encoded as JPEG at quality 90 before
-				// being sent in Base64.
-				Bitmap selectedImage = BitmapFactory.decodeStream(inputStream);
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();			
-				selectedImage.compress(Bitmap.CompressFormat.JPEG, 90, baos);
-				
-				sendLog(act, path, Base64.encodeBytes(baos.toByteArray()));
+				// The log text is sent as written, as ViewListLog sends it when online.
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				byte[] buffer = new byte[1024];
+				for (int n; (n = inputStream.read(buffer)) > 0; ) baos.write(buffer, 0, n);
+				inputStream.close();
+				sendLog(act, path, baos.toString("UTF-8"));
 				
 				// The file is deleted after sendLog returns; sendLog swallows upload errors, so a
 				// failed upload still loses the file.
