@@ -43,6 +43,9 @@ public class AppDriver {
 
     /** The session's static state as a newly started app process has it, on a phone whose storage is mounted. */
     public static void resetSession() throws Exception {
+        Field providerCache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        providerCache.setAccessible(true);
+        ((java.util.Map<?, ?>) providerCache.get(null)).clear();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -1,40 +1,44 @@
 package com.brirelin.ecotm;
 
+import static com.brirelin.ecotm.AppDriver.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.brirelin.ecotm.utils.SessionUserUtils;
 import com.brirelin.ecotm.vues.IdentificationQRCodeActivity;
 import com.brirelin.ecotm.vues.ParametresActivity;
 import com.brirelin.ecotm.vues.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParametresTest {
     @Test
-    public void splashOpensSettings() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        assertEquals(ParametresActivity.class.getName(), next.getComponent().getClassName());
-        ParametresActivity p = Robolectric.buildActivity(ParametresActivity.class, next).setup().get();
-        Button b = p.findViewById(R.id.btn_valider_param);
-        assertFalse(b.isEnabled());
-        ((EditText) p.findViewById(R.id.txt_param_url_serveur)).setText("http://127.0.0.1:8080");
-        assertTrue(b.isEnabled());
-        b.performClick();
-        assertEquals(IdentificationQRCodeActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+    public void freshStartAsksTheServerAddressAndSavesIt() throws Exception {
+        resetSession();
+        SplashActivity splash = start(SplashActivity.class, new Intent());
+        ParametresActivity params = next(splash, ParametresActivity.class);
+        Button valider = params.findViewById(R.id.btn_valider_param);
+        EditText url = params.findViewById(R.id.txt_param_url_serveur);
+        assertFalse(valider.isEnabled());
+        url.setText("http://127.0.0.1:8080");
+        assertTrue(valider.isEnabled());
+        url.setText("  ");
+        assertFalse(valider.isEnabled());
+        url.setText("http://127.0.0.1:8080");
+        valider.performClick();
+        next(params, IdentificationQRCodeActivity.class);
+        assertEquals("http://127.0.0.1:8080", new String(Files.readAllBytes(new File(params.getFilesDir(), "param_ecotm.log").toPath())));
+        assertEquals("127.0.0.1", SessionUserUtils.getIpParam());
+        assertEquals("8080", SessionUserUtils.getPortParam());
+        assertFalse(SessionUserUtils.isIsHttps());
     }
 }
