@@ -154,6 +154,7 @@ public class EcoMobileServer {
         received.computeIfAbsent(call, k -> new ArrayList<>()).add(form);
         switch (call) {
             case "save_tri_reception/":
+                return find("badges", "clefBadgePont", form.get("clefBadgePont")) == null ? "0" : String.valueOf(++nextKey);
             case "save_motif_non_prelevement/":
                 return String.valueOf(++nextKey);
             case "save_prelevement_realise/":
@@ -329,6 +330,8 @@ public class EcoMobileServer {
 
     private String saveTri(Map<String, String> form) {
         String clefLigneBon = form.get("clefLigneBon");
+        JsonObject entree = find("entrees", "clefLigneBon", clefLigneBon);
+        if (entree == null) return "0";
         JsonArray tri = db.getAsJsonArray("tri");
         for (int i = tri.size() - 1; i >= 0; i--) {
             if (tri.get(i).getAsJsonObject().get("clefLigneBon").getAsString().equals(clefLigneBon)) tri.remove(i);
@@ -348,8 +351,7 @@ public class EcoMobileServer {
             t.addProperty("pourcentage", l.has("pourcentage") ? l.get("pourcentage").getAsDouble() : 0);
             tri.add(t);
         }
-        JsonObject entree = find("entrees", "clefLigneBon", clefLigneBon);
-        if (entree != null) entree.addProperty("valide", true);
+        entree.addProperty("valide", true);
         return String.valueOf(++nextKey);
     }
 

@@ -20,6 +20,8 @@ import com.brirelin.ecotm.vues.FenetreTriActivityValide;
 import com.brirelin.ecotm.vues.ListEntreeEcotriActivity;
 import com.brirelin.ecotm.vues.SynthesesTriActivity;
 
+import com.google.gson.JsonElement;
+
 import org.json.JSONArray;
 
 import java.lang.reflect.Method;
@@ -121,10 +123,14 @@ public class EntreeTest {
         // J14, J15: the summary, signed and saved
         SynthesesTriActivity synthese = next(tri, SynthesesTriActivity.class);
         ReceptionTest.sign(((LinearLayout) synthese.findViewById(R.id.imgSign)).getChildAt(0));
+        JsonElement entry = server.db().getAsJsonArray("entrees").remove(0);
+        synthese.findViewById(R.id.btnValiderFicheTri).performClick();
+        assertTrue(toastIs(synthese.getString(R.string.erreur_envoie)));
+        server.db().getAsJsonArray("entrees").add(entry);
         synthese.findViewById(R.id.btnValiderFicheTri).performClick();
         assertTrue(idleUntil(() -> server.received("send/signature/").size() == 1));
-        assertEquals("Film plastique", server.received("save_tri/").get(0).get("txtNonConf"));
-        JSONArray lines = new JSONArray(server.received("save_tri/").get(0).get("listLigneTri"));
+        assertEquals("Film plastique", server.received("save_tri/").get(1).get("txtNonConf"));
+        JSONArray lines = new JSONArray(server.received("save_tri/").get(1).get("listLigneTri"));
         assertEquals("CAR", lines.getJSONObject(lines.length() - 1).getString("codeArticle"));
         assertEquals(600.0, lines.getJSONObject(lines.length() - 1).getDouble("quantite"), 0.001);
 

@@ -3,6 +3,14 @@ package com.brirelin.ecotm;
 import static com.brirelin.ecotm.AppDriver.*;
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,13 +27,19 @@ import com.brirelin.ecotm.vues.CreationReceptionActivity;
 import com.brirelin.ecotm.vues.FenetreTriReceptionActivity;
 import com.brirelin.ecotm.vues.SynthesesTriReceptionActivity;
 
+import com.google.gson.JsonElement;
+
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -94,18 +108,43 @@ public class ReceptionTest {
         View pad = ((LinearLayout) synthese.findViewById(R.id.imgSign)).getChildAt(0);
         screenshot(synthese, "synthese_reception");
         sign(pad);
+        JsonElement badge = server.db().getAsJsonArray("badges").remove(0);
+        synthese.findViewById(R.id.btnValiderFicheTri).performClick();
+        assertTrue(toastIs(synthese.getString(R.string.erreur_envoie)));
+        server.db().getAsJsonArray("badges").add(badge);
         synthese.findViewById(R.id.btnValiderFicheTri).performClick();
         assertTrue(idleUntil(() -> server.received("send/signature/").size() == 1));
         List<Map<String, String>> saved = server.received("save_tri_reception/");
-        assertEquals(1, saved.size());
-        assertEquals("61", saved.get(0).get("clefBadgePont"));
-        assertEquals("Sacs mal fermés", saved.get(0).get("txtObservation"));
-        assertEquals(getString(R.string.txt_oui), saved.get(0).get("acceptationCollecte"));
-        JSONArray lines = new JSONArray(saved.get(0).get("listLigneTri"));
+        assertEquals(2, saved.size());
+        assertEquals("61", saved.get(1).get("clefBadgePont"));
+        assertEquals("Sacs mal fermés", saved.get(1).get("txtObservation"));
+        assertEquals(getString(R.string.txt_oui), saved.get(1).get("acceptationCollecte"));
+        JSONArray lines = new JSONArray(saved.get(1).get("listLigneTri"));
         assertEquals(3, lines.length());
         assertEquals(2, lines.getJSONObject(0).getInt("choixRadio"));
         assertEquals("1001", server.received("send/signature/").get(0).get("clefBon"));
         assertNull(SessionUserUtils.getClientReception());
+    }
+
+    @Test
+    public void nfcTagReadByForegroundDispatchOpensTheReceptionPrefilled() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+        BadgeNFCActivity home = (BadgeNFCActivity) LoginTest.login(server, "jdupont", "secret", BadgeNFCActivity.class);
+        home.findViewById(R.id.btnBadgeNFC).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        // the reader delivers the tag (UID 04 A2 1B 3C) to the activity in the foreground
+        Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
+                ReflectionHelpers.ClassParameter.from(byte[].class, new byte[]{0x04, (byte) 0xA2, 0x1B, 0x3C}),
+                ReflectionHelpers.ClassParameter.from(int[].class, new int[0]),
+                ReflectionHelpers.ClassParameter.from(Bundle[].class, new Bundle[0]));
+        Intent read = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
+        ReflectionHelpers.callInstanceMethod(home, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, read));
+        assertFalse(popup.isShowing());
+        assertEquals("3C1BA204", ((EditText) home.findViewById(R.id.txtBadgeNFC)).getText().toString());
+        CreationReceptionActivity reception = next(home, CreationReceptionActivity.class);
+        assertEquals("AB-123-CD", ((EditText) reception.findViewById(R.id.txtImmatriculation)).getText().toString());
     }
 
     static String getString(int id) {
