@@ -138,7 +138,8 @@ public class ReceptionTest {
         Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
                 ReflectionHelpers.ClassParameter.from(byte[].class, new byte[]{0x04, (byte) 0xA2, 0x1B, 0x3C}),
                 ReflectionHelpers.ClassParameter.from(int[].class, new int[0]),
-                ReflectionHelpers.ClassParameter.from(Bundle[].class, new Bundle[0]));
+                ReflectionHelpers.ClassParameter.from(Bundle[].class, new Bundle[0]),
+                ReflectionHelpers.ClassParameter.from(long.class, 1L));
         Intent read = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
         ReflectionHelpers.callInstanceMethod(home, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, read));
         assertFalse(popup.isShowing());
