@@ -16,6 +16,9 @@ import com.brirelin.ecotm.vues.ListEntreeEcotriActivity;
 import com.brirelin.ecotm.vues.ParametresActivity;
 import com.brirelin.ecotm.vues.SplashActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -100,12 +103,27 @@ public class LoginTest {
     }
 
     @Test
-    public void olderAppIsSentToTheUpdateScreen() {
+    public void olderAppIsSentToTheUpdateScreen() throws Exception {
         server.db().addProperty("version", "2.0");
         IdentificationQRCodeActivity qr = configure(server);
         scan(qr, "ECOBM\njdupont\nsecret");
         qr.findViewById(R.id.btn_valider_barcode).performClick();
         IncompatibleVersionActivity maj = next(qr, IncompatibleVersionActivity.class);
         assertTrue(texts(maj.getWindow().getDecorView()).contains("1.0 " + maj.getString(R.string.txt_erreur_version) + " 2.0"));
+
+        // the update host (pointed at this machine by the test JVM's hosts file) has no 2.0 APK yet
+        File downloads = new File("target/downloads-" + server.port());
+        EcoMobileServer updateHost = new EcoMobileServer(80, new File("stubs/server/seed.json"), downloads).start();
+        try {
+            maj.findViewById(R.id.btnMaj).performClick();
+            assertTrue(toastIs(maj.getString(R.string.version_inexistante_apk_maj)));
+            // then an APK that is not signed like the app is refused
+            downloads.mkdirs();
+            Files.write(new File(downloads, "EcoTMProject-2.0.apk").toPath(), new byte[]{'P', 'K', 3, 4, 0, 0});
+            maj.findViewById(R.id.btnMaj).performClick();
+            assertTrue(toastIs(maj.getString(R.string.erreur_telechargement_apk_maj)));
+        } finally {
+            updateHost.stop();
+        }
     }
 }

@@ -20,18 +20,16 @@ public class DrawingView extends View {
     private Canvas mCanvas;
     private boolean painted = false;
 
-    /** Numéro de tournée et rang de la signature (0 ou 1) que cette zone recueille. */
-    private String numTourne;
-    private int index;
-
     public DrawingView(Context context) {
         this(context, "", 0);
     }
 
+    /**
+     * A pad for the signature of the given tour; index (0 or 1) tells the two pads of a
+     * reception apart, the caller saves each under its own name.
+     */
     public DrawingView(Context context, String numTourne, int index) {
         super(context);
-        this.numTourne = numTourne;
-        this.index = index;
         mPaint.setAntiAlias(true);
         mPaint.setColor(Color.BLACK);
         mPaint.setStyle(Paint.Style.STROKE);
