@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -32,8 +34,20 @@ import java.util.function.BooleanSupplier;
 
 import ecomobile.EcoMobileServer;
 
-/** Test helper: runs the app's screens as Android joins them, with the server stand-in. */
-public class AppDriver {
+/** Base of the job tests: runs the app's screens as Android joins them, against the server stand-in. */
+public abstract class AppDriver {
+
+    protected EcoMobileServer server;
+
+    @Before
+    public void startServerStandIn() throws Exception {
+        server = startServer();
+    }
+
+    @After
+    public void stopServerStandIn() {
+        server.stop();
+    }
 
     /** A new server on a free port, and the session as a freshly started app process has it. */
     public static EcoMobileServer startServer() throws Exception {

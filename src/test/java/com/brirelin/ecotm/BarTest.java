@@ -38,18 +38,7 @@ import java.io.File;
 import ecomobile.EcoMobileServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BarTest {
-    EcoMobileServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class BarTest extends AppDriver {
 
     @Test
     public void quitAsksAndLogsOutOnlyOnOui() {

@@ -30,13 +30,11 @@ import app.akexorcist.bluetotohspp.library.DeviceList;
 import ecomobile.EcoMobileServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BluetoothTest {
-    EcoMobileServer server;
+public class BluetoothTest extends AppDriver {
     BluetoothDevice weighbridge;
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
         // the phone: Bluetooth on, the weighbridge paired
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -44,11 +42,6 @@ public class BluetoothTest {
         weighbridge = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(weighbridge).setName("Pont bascule");
         shadowOf(adapter).setBondedDevices(Collections.singleton(weighbridge));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -36,18 +36,7 @@ import ecomobile.EcoMobileServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EntreeTest {
-    EcoMobileServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class EntreeTest extends AppDriver {
 
     static View withText(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().trim().startsWith(text)) return v;

@@ -29,18 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import ecomobile.EcoMobileServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    EcoMobileServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class LoginTest extends AppDriver {
 
     /** J1 then J3: settings, then identification by the QR scanner's answer. */
     static IdentificationQRCodeActivity configure(EcoMobileServer server) {

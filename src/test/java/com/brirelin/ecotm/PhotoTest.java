@@ -40,13 +40,11 @@ import ecomobile.EcoMobileServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PhotoTest {
-    EcoMobileServer server;
+public class PhotoTest extends AppDriver {
     File folder;
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
         // the phone has a camera app
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -54,11 +52,6 @@ public class PhotoTest {
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "ecotm/B100");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Photos button, with the CAMERA permission asked and granted as Android does. */

@@ -48,18 +48,7 @@ import ecomobile.EcoMobileServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReceptionTest {
-    EcoMobileServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ReceptionTest extends AppDriver {
 
     static void sign(View pad) {
         long t = SystemClock.uptimeMillis();
