@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.io.InputStream;
 import java.util.Collections;
@@ -70,6 +71,14 @@ public class BluetoothTest extends AppDriver {
         shadowOf(socket).getInputStreamFeeder().write("ST001250kg".getBytes());
         EditText gross = tri.findViewById(R.id.txtBrutPrincipale);
         assertTrue(idleUntil(() -> gross.getText().toString().equals(String.format("%.2f", 1250.0))));
+    }
+
+    @Test
+    public void phoneWithoutBluetoothCanOnlyTypeTheWeights() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        FenetreTriCaracterisationEntrante tri = CaracterisationTest.openPending(server);
+        assertFalse(tri.findViewById(R.id.btnPeseeBrutPrincipale).isEnabled());
+        assertFalse(tri.findViewById(R.id.btnPeseeTarePrincipale).isEnabled());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.brirelin.ecotm.dao.Article;
 import com.brirelin.ecotm.utils.SessionUserUtils;
 import com.brirelin.ecotm.vues.BadgeNFCActivity;
 import com.brirelin.ecotm.vues.CaracterisationActivity;
@@ -21,6 +22,9 @@ import com.brirelin.ecotm.vues.CreationReceptionActivity;
 import com.brirelin.ecotm.vues.FenetreTriCaracterisationEntrante;
 import com.brirelin.ecotm.vues.ListCaracterisationActivity;
 import com.brirelin.ecotm.vues.SynthesesTriCaracterisationActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +70,8 @@ public class CaracterisationTest extends AppDriver {
         assertEquals("J. Dupont, M. Martin", server.received("save_tri_caracterisation/").get(0).get("txtPersonnesPresentes"));
         assertEquals("true", server.received("send/image/caracterisation").get(0).get("typeFile"));
         assertTrue(server.db().getAsJsonArray("caracterisations").get(0).getAsJsonObject().has("fait"));
+        BadgeNFCActivity home = next(synthese, BadgeNFCActivity.class);
+        assertEquals(View.GONE, home.findViewById(R.id.btnCaracterisation).getVisibility());
     }
 
     @Test
@@ -105,8 +111,16 @@ public class CaracterisationTest extends AppDriver {
     @Test
     public void exitCharacterisationIsCreatedForTheChosenFlux() {
         BadgeNFCActivity home = (BadgeNFCActivity) LoginTest.login(server, "jdupont", "secret", BadgeNFCActivity.class);
+        List<Article> flux = SessionUserUtils.getListArticleSearch();
+        SessionUserUtils.setListArticleSearch(new ArrayList<>());
         home.findViewById(R.id.btnCreationCaracterisationSortie).performClick();
         CreationCaracterisationSortieActivity sortie = next(home, CreationCaracterisationSortieActivity.class);
+        sortie.findViewById(R.id.btnValider).performClick();
+        assertTrue(toastIs(sortie.getString(R.string.erreur_creation_reception)));
+
+        SessionUserUtils.setListArticleSearch(flux);
+        home.findViewById(R.id.btnCreationCaracterisationSortie).performClick();
+        sortie = next(home, CreationCaracterisationSortieActivity.class);
         ((Spinner) sortie.findViewById(R.id.spinnerFlux)).setSelection(1);
         sortie.findViewById(R.id.btnValider).performClick();
         next(sortie, BadgeNFCActivity.class);

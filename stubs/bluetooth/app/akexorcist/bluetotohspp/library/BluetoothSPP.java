@@ -57,7 +57,7 @@ public class BluetoothSPP {
     }
 
     public void enable() {
-        adapter.enable();
+        if (adapter != null) adapter.enable();
     }
 
     public boolean isServiceAvailable() {
