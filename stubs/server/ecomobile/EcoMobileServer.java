@@ -338,7 +338,8 @@ public class EcoMobileServer {
         }
         for (JsonElement e : JsonParser.parseString(form.get("listLigneTri")).getAsJsonArray()) {
             JsonObject l = e.getAsJsonObject();
-            if (num(str(l, "clefArticle")) <= 0) continue;
+            // the line of the entry's own article carries what remains of it, not a sorted part
+            if (num(str(l, "clefArticle")) <= 0 || num(str(l, "clefArticle")) == entree.get("clefArticle").getAsInt()) continue;
             JsonObject t = new JsonObject();
             t.addProperty("clefArticle", num(str(l, "clefArticle")));
             t.addProperty("clefLigneBon", num(clefLigneBon));

@@ -128,6 +128,8 @@ public class EntreeTest extends AppDriver {
         ListEntreeEcotriActivity refreshed = next(synthese, ListEntreeEcotriActivity.class);
         withText(refreshed.getWindow().getDecorView(), refreshed.getString(R.string.TXT_CHK_BONS_VALIDES)).performClick();
         FenetreTriActivityValide again = openEntry(refreshed);
-        assertTrue(texts(again.getWindow().getDecorView()).contains("CAR/Cartonnettes"));
+        String shown = texts(again.getWindow().getDecorView());
+        assertTrue(shown.contains("PET/Bouteilles plastique PET | 300.000") && shown.contains("CAR/Cartonnettes | 600.000"));
+        assertFalse(shown.contains("EMB/Emballages"));
     }
 }
