@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 
@@ -18,10 +19,12 @@ import org.robolectric.Shadows;
  * The start (not a test: the test command does not run it). Launches the manifest's launcher
  * activity as Android does, lets its tasks run, then prints the screen reached and saves
  * target/screen.png. With -Decotm.url=http://127.0.0.1:PORT the settings screen is filled and
- * validated as a user would, and the next screen is shown.
+ * validated as a user would, and the next screen is shown. The screen is a tablet's, as the app
+ * sizes its tables for one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-mdpi")
 public class RunApp {
 
     @Test
