@@ -94,7 +94,7 @@ public class ActivityBase extends Activity implements View.OnClickListener, Para
         toastTextView = new TextView(this);
         toastTextView.setPadding(20, 20, 20, 20);
         toastTextView.setBackgroundColor(ContextCompat.getColor(this, R.color.fond_button));
-        toastTextView.setTextColor(ContextCompat.getColor(this, R.color.txt_color));
+        toastTextView.setTextColor(ContextCompat.getColor(this, R.color.fond_appli));
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "EcoTM:ecran");
