@@ -66,6 +66,9 @@ public class ReceptionTest extends AppDriver {
     @Test
     public void badgeReceptionSortingSummaryAndUpload() throws Exception {
         BadgeNFCActivity home = (BadgeNFCActivity) LoginTest.login(server, "jdupont", "secret", BadgeNFCActivity.class);
+        home.findViewById(R.id.btnBadgeOublie).performClick();
+        CreationReceptionActivity forgotten = next(home, CreationReceptionActivity.class);
+        assertEquals(2, ((android.widget.Spinner) forgotten.findViewById(R.id.spinnerNumTournee)).getCount());
         ((EditText) home.findViewById(R.id.txtBadgeNFC)).setText("12345");
         assertTrue(toastIs(home.getString(R.string.badge_inconnu)));
         home = next(home, BadgeNFCActivity.class);
