@@ -100,12 +100,14 @@ public class ReceptionTest extends AppDriver {
         View pad = ((LinearLayout) synthese.findViewById(R.id.imgSign)).getChildAt(0);
         screenshot(synthese, "synthese_reception");
         sign(pad);
+        assertEquals(View.VISIBLE, synthese.findViewById(R.id.imgSign2).getVisibility());
+        sign(((LinearLayout) synthese.findViewById(R.id.imgSign2)).getChildAt(0));
         JsonElement badge = server.db().getAsJsonArray("badges").remove(0);
         synthese.findViewById(R.id.btnValiderFicheTri).performClick();
         assertTrue(toastIs(synthese.getString(R.string.erreur_envoie)));
         server.db().getAsJsonArray("badges").add(badge);
         synthese.findViewById(R.id.btnValiderFicheTri).performClick();
-        assertTrue(idleUntil(() -> server.received("send/signature/").size() == 1));
+        assertTrue(idleUntil(() -> server.received("send/signature/").size() == 2));
         List<Map<String, String>> saved = server.received("save_tri_reception/");
         assertEquals(2, saved.size());
         assertEquals("61", saved.get(1).get("clefBadgePont"));
