@@ -122,6 +122,7 @@ public class EntreeTest extends AppDriver {
         JSONArray lines = new JSONArray(server.received("save_tri/").get(1).get("listLigneTri"));
         assertEquals("CAR", lines.getJSONObject(lines.length() - 1).getString("codeArticle"));
         assertEquals(600.0, lines.getJSONObject(lines.length() - 1).getDouble("quantite"), 0.001);
+        assertEquals("801", server.received("send/signature/").get(0).get("clefBon"));
 
         // the data is refreshed; the saved lines come back when the entry is opened again, now
         // among the validated ones

@@ -335,7 +335,7 @@ public class ActivityBase extends Activity implements View.OnClickListener, Para
                             if (response == null || !SessionUserUtils.isNumeric(response) || Integer.parseInt(response) <= 0) {
                                 Toast.makeText(getApplicationContext(), getString(R.string.erreur_envoie), Toast.LENGTH_LONG).show();
                             } else {
-                                sendImagesTri(String.valueOf(clefLigneBon), Integer.parseInt(response));
+                                sendImagesTri(String.valueOf(clefLigneBon), clefBon);
                                 SessionUserUtils.setListArticleLigne(null);
                                 SessionUserUtils.setTxtNonConf("");
                                 SessionUserUtils.setTxtInfoCom("");
@@ -378,18 +378,18 @@ public class ActivityBase extends Activity implements View.OnClickListener, Para
      */
     private void sendImagesTri(String folder, int clefBon) {
         try {
-            List<String> listSignature = new ArrayList<>();
+            ArrayList<String> listSignature = new ArrayList<>();
             ArrayList<String> listPhoto = new ArrayList<>();
             for (String path : SessionUserUtils.getListImagesNonConforme(this, folder, true)) {
                 if (new File(path).getName().startsWith(FILENAME_SIGN)) {
                     listSignature.add(path);
-                } else if (new File(path).isFile()) {
+                } else {
                     listPhoto.add(path);
                 }
             }
             UploadUtil uploadUtil = new UploadUtil();
             uploadUtil.uploadImage(listPhoto, Utils.getUrlServer(this) + URL_SEND_IMAGE, clefBon + "", false);
-            uploadUtil.uploadImage(new ArrayList<>(listSignature), Utils.getUrlServer(this) + URL_SEND_SIGNATURE, clefBon + "", true);
+            uploadUtil.uploadImage(listSignature, Utils.getUrlServer(this) + URL_SEND_SIGNATURE, clefBon + "", true);
             File dir = getExternalFilesDir(null);
             if (dir != null) {
                 SessionUserUtils.deleteDir(new File(dir, "ecotm/" + folder));
