@@ -72,6 +72,8 @@ public class CaracterisationTest extends AppDriver {
         assertTrue(server.db().getAsJsonArray("caracterisations").get(0).getAsJsonObject().has("fait"));
         BadgeNFCActivity home = next(synthese, BadgeNFCActivity.class);
         assertEquals(View.GONE, home.findViewById(R.id.btnCaracterisation).getVisibility());
+        ListCaracterisationActivity empty = start(ListCaracterisationActivity.class, new android.content.Intent());
+        assertEquals(empty.getString(R.string.msg_aucun_caracterisation), ((TextView) empty.findViewById(R.id.message)).getText().toString());
     }
 
     @Test
