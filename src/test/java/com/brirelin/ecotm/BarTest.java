@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -60,9 +61,9 @@ public class BarTest extends AppDriver {
     @Test
     public void backRefreshAndMenuItems() {
         FenetreTriCaracterisationEntrante tri = CaracterisationTest.openPending(server);
-        tri.findViewById(R.id.btn_precedent).performClick();
-        assertTrue(tri.isFinishing());
-
+        RoboMenu menu = new RoboMenu(tri);
+        tri.onCreateOptionsMenu(menu);
+        assertEquals(3, menu.size());
         tri.onOptionsItemSelected(new RoboMenuItem(R.id.menu_apropos));
         ViewAPropos about = next(tri, ViewAPropos.class);
         assertEquals(about.getString(R.string.app_version) + " 1.0", ((TextView) about.findViewById(R.id.txtSortie)).getText().toString());
@@ -72,6 +73,9 @@ public class BarTest extends AppDriver {
         tri.onOptionsItemSelected(new RoboMenuItem(R.id.menu_param));
         ParametresActivity params = next(tri, ParametresActivity.class);
         assertTrue(((TextView) params.findViewById(R.id.txt_param_url_serveur)).getText().toString().endsWith(":" + server.port()));
+
+        tri.findViewById(R.id.btn_precedent).performClick();
+        assertTrue(tri.isFinishing());
 
         server.db().getAsJsonArray("caracterisations").get(0).getAsJsonObject().addProperty("fait", true);
         tri.findViewById(R.id.btn_refresh_app).performClick();
