@@ -26,6 +26,8 @@ import com.brirelin.ecotm.vues.SynthesesTriCaracterisationActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +54,7 @@ public class CaracterisationTest extends AppDriver {
     }
 
     @Test
-    public void pendingCharacterisationIsWeighedSignedAndSaved() {
+    public void pendingCharacterisationIsWeighedSignedAndSaved() throws Exception {
         FenetreTriCaracterisationEntrante tri = openPending(server);
         assertEquals(3, SessionUserUtils.getListArticleLigne().size());
         ((EditText) tri.findViewById(R.id.txtPersonnesPresentes)).setText("J. Dupont, M. Martin");
@@ -61,12 +63,19 @@ public class CaracterisationTest extends AppDriver {
         assertEquals(String.format("%.2f", -300.0), ((TextView) tri.findViewById(R.id.txtNetPrincipale)).getText().toString());
         ((EditText) tri.findViewById(R.id.txtTarePrincipale)).setText("300");
         assertEquals(String.format("%.2f", 1200.0), ((TextView) tri.findViewById(R.id.txtNetPrincipale)).getText().toString());
+        android.widget.TableRow carton = (android.widget.TableRow) ((TableLayout) tri.findViewById(R.id.tbleTri)).getChildAt(1);
+        ((EditText) carton.getChildAt(1)).setText("500");
+        ((EditText) carton.getChildAt(3)).setText("20");
+        assertEquals(String.format("%.2f", 480.0), ((TextView) carton.getChildAt(5)).getText().toString());
         tri.findViewById(R.id.btnValiderFicheTri).performClick();
         SynthesesTriCaracterisationActivity synthese = next(tri, SynthesesTriCaracterisationActivity.class);
         ReceptionTest.sign(((LinearLayout) synthese.findViewById(R.id.imgSign)).getChildAt(0));
         synthese.findViewById(R.id.btnValiderFicheTri).performClick();
         assertTrue(idleUntil(() -> server.received("send/image/caracterisation").size() == 1));
         assertEquals("1200.0", server.received("save_tri_caracterisation/").get(0).get("net"));
+        JSONObject cartonLine = new JSONArray(server.received("save_tri_caracterisation/").get(0).get("listLigneTri")).getJSONObject(1);
+        assertEquals("CAR", cartonLine.getString("codeArticle"));
+        assertEquals(480.0, cartonLine.getDouble("net"), 0.001);
         assertEquals("J. Dupont, M. Martin", server.received("save_tri_caracterisation/").get(0).get("txtPersonnesPresentes"));
         assertEquals("true", server.received("send/image/caracterisation").get(0).get("typeFile"));
         assertTrue(server.db().getAsJsonArray("caracterisations").get(0).getAsJsonObject().has("fait"));
