@@ -23,8 +23,6 @@ import com.brirelin.ecotm.vues.SplashActivity;
 import com.brirelin.ecotm.vues.ViewAPropos;
 import com.brirelin.ecotm.vues.ViewListLog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

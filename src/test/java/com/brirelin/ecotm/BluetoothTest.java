@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.brirelin.ecotm.vues.FenetreTriCaracterisationEntrante;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ import java.util.Collections;
 import java.util.UUID;
 
 import app.akexorcist.bluetotohspp.library.DeviceList;
-import ecomobile.EcoMobileServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest extends AppDriver {

@@ -25,14 +25,11 @@ import com.google.gson.JsonElement;
 import org.json.JSONArray;
 
 import java.lang.reflect.Method;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import ecomobile.EcoMobileServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -23,7 +23,6 @@ import com.brirelin.ecotm.vues.CreationReceptionActivity;
 import com.brirelin.ecotm.vues.FenetreTriReceptionActivity;
 import com.brirelin.ecotm.utils.SessionUserUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
