@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.brirelin.ecotm.dao.Article;
@@ -132,9 +133,25 @@ public class CaracterisationTest extends AppDriver {
         sortie = next(home, CreationCaracterisationSortieActivity.class);
         ((Spinner) sortie.findViewById(R.id.spinnerFlux)).setSelection(1);
         sortie.findViewById(R.id.btnValider).performClick();
-        next(sortie, BadgeNFCActivity.class);
+        home = next(sortie, BadgeNFCActivity.class);
         assertEquals("true", server.received("save_prelevement_realise/").get(0).get("isSortie"));
         assertTrue(server.received("save_prelevement_realise/").get(0).get("badgePont").contains("\"clefArticle\":42"));
         assertEquals(2, SessionUserUtils.getListCaracterisation().size());
+
+        // J10: the pending list, re-sorted by a header (Tournée) one way then the other
+        home.findViewById(R.id.btnCaracterisation).performClick();
+        ListCaracterisationActivity list = next(home, ListCaracterisationActivity.class);
+        String[] firstBadge = new String[2];
+        for (int i = 0; i < 2; i++) {
+            ListCaracterisationActivity shown = list;
+            ScrollView sv = shown.findViewById(R.id.svListBon);
+            assertTrue(idleUntil(() -> sv.getChildCount() == 1 && ((TableLayout) sv.getChildAt(0)).getChildCount() == 2));
+            ((TableRow) ((TableLayout) shown.findViewById(R.id.tblHeader)).getChildAt(0)).getChildAt(2).performClick();
+            list = next(shown, ListCaracterisationActivity.class);
+            ScrollView sorted = list.findViewById(R.id.svListBon);
+            assertTrue(idleUntil(() -> sorted.getChildCount() == 1));
+            firstBadge[i] = ((TextView) ((TableRow) ((TableLayout) sorted.getChildAt(0)).getChildAt(0)).getChildAt(2)).getText().toString();
+        }
+        assertNotEquals(firstBadge[0], firstBadge[1]);
     }
 }

@@ -221,7 +221,7 @@ public class IdentificationQRCodeActivity extends ActivityBase implements
 	@SuppressWarnings("deprecation")
     private void validerBarCode() {
 
-		hideKeyboard();
+		hideKeyboard(this);
 
 		SessionUserUtils.setLogin(txtLoginQrCode.getText().toString().trim());
 		SessionUserUtils.setPassword(txtPasswordQrCode.getText().toString().trim());

@@ -352,7 +352,7 @@ public class ListCaracterisationActivity extends ActivityBase {
 
 						// The new screen reads this id back as ID_VIEW and sorts by it with the
 						// flag just toggled.
-						refreshActivityCaracterisation(v.getId());
+						refreshActivity(v.getId());
 
 					}
 
@@ -530,8 +530,8 @@ public class ListCaracterisationActivity extends ActivityBase {
 	private void TriListEntree(List<Caracterisation> listCaracterisation,
 			int colonneTri, int ascending) {
 
-		// Si la liste contient plus de 2 éléments
-		if (listCaracterisation.size() > 2) {
+		// Si la liste contient au moins 2 éléments
+		if (listCaracterisation.size() > 1) {
 
 			// Selon la colonne choisie
 			switch (colonneTri) {

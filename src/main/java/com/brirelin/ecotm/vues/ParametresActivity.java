@@ -198,7 +198,7 @@ public class ParametresActivity extends ActivityBase {
      */
     private void validerParam() {
 
-        hideKeyboard();
+        hideKeyboard(this);
 
         // recuprer l'url saisie
         SessionUserUtils.setUrlServeurParam(txtParamUrlServeur.getText()
