@@ -80,7 +80,23 @@ public class EntreeTest extends AppDriver {
     public void entryIsSortedSignedAndSavedThenComesBackWithItsLines() throws Exception {
         ListEntreeEcotriActivity home = (ListEntreeEcotriActivity) LoginTest.login(server, "mmartin", "tri2024", ListEntreeEcotriActivity.class);
         assertNotNull(withText(home.getWindow().getDecorView(), home.getString(R.string.TXT_MSG_VALIDATION_RECHERCHE)));
-        FenetreTriActivityValide tri = openEntry(home);
+        // J8: the quantity header re-sorts the entries one way, then the other
+        withText(home.getWindow().getDecorView(), home.getString(R.string.TXT_RECHERCHER)).performClick();
+        ListEntreeEcotriActivity list = next(home, ListEntreeEcotriActivity.class);
+        String[] firstBon = new String[2];
+        for (int i = 0; i < 2; i++) {
+            ListEntreeEcotriActivity shown = list;
+            assertTrue(idleUntil(() -> withText(shown.getWindow().getDecorView(), "20260042") != null));
+            withText(shown.getWindow().getDecorView(), shown.getString(R.string.COL_QTE)).performClick();
+            list = next(shown, ListEntreeEcotriActivity.class);
+            ListEntreeEcotriActivity sorted = list;
+            assertTrue(idleUntil(() -> withText(sorted.getWindow().getDecorView(), "20260042") != null));
+            String shownTexts = texts(sorted.getWindow().getDecorView());
+            firstBon[i] = shownTexts.indexOf("20260042") < shownTexts.indexOf("20260043") ? "20260042" : "20260043";
+        }
+        assertNotEquals(firstBon[0], firstBon[1]);
+
+        FenetreTriActivityValide tri = openEntry(list);
         TableLayout table = tri.findViewById(R.id.tbleTri);
         TextView remaining = tri.findViewById(R.id.txtQte);
         assertEquals(2, table.getChildCount());
