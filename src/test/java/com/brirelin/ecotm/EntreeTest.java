@@ -102,7 +102,14 @@ public class EntreeTest extends AppDriver {
         assertEquals(2, table.getChildCount());
         assertEquals(String.format("%.3f", 900.0), remaining.getText().toString());
 
-        // J9: a line added, its article found by the autocomplete, its quantity typed
+        // J9: a line added then deleted once selected; a line added, its article found by the
+        // autocomplete, its quantity typed
+        tri.findViewById(R.id.btnAjouterLigneTri).performClick();
+        assertEquals(3, table.getChildCount());
+        table.getChildAt(2).performClick();
+        tri.findViewById(R.id.btnSupprimerLigneTri).performClick();
+        assertEquals(2, table.getChildCount());
+        assertTrue(texts(table).contains("PET/Bouteilles plastique PET"));
         tri.findViewById(R.id.btnAjouterLigneTri).performClick();
         TableRow line = (TableRow) table.getChildAt(2);
         AutoCompleteTextView article = (AutoCompleteTextView) line.getChildAt(0);

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
@@ -72,6 +74,12 @@ public class ReceptionTest extends AppDriver {
 
         CreationReceptionActivity reception = badge(home, "3C1BA204");
         assertEquals("AB-123-CD", ((EditText) reception.findViewById(R.id.txtImmatriculation)).getText().toString());
+        reception.findViewById(R.id.refreshDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditText date = reception.findViewById(R.id.txtDate);
+        assertTrue(idleUntil(() -> date.getText().toString().equals("05/12/2026")));
         ((EditText) reception.findViewById(R.id.txtImmatriculation)).setText(" ");
         reception.findViewById(R.id.btnValider).performClick();
         assertTrue(toastIs(reception.getString(R.string.erreur_creation_reception)));
@@ -109,6 +117,7 @@ public class ReceptionTest extends AppDriver {
         assertEquals(2, saved.size());
         assertEquals("61", saved.get(1).get("clefBadgePont"));
         assertEquals("Sacs mal fermés", saved.get(1).get("txtObservation"));
+        assertEquals("05/12/2026", saved.get(1).get("date"));
         assertEquals(getString(R.string.txt_oui), saved.get(1).get("acceptationCollecte"));
         JSONArray lines = new JSONArray(saved.get(1).get("listLigneTri"));
         assertEquals(3, lines.length());
