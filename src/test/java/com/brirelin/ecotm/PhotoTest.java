@@ -20,6 +20,9 @@ import android.widget.Gallery;
 import com.brirelin.ecotm.vues.BadgeNFCActivity;
 import com.brirelin.ecotm.vues.CameraActivity;
 import com.brirelin.ecotm.vues.CreationReceptionActivity;
+import com.brirelin.ecotm.vues.FenetreTriActivityValide;
+import com.brirelin.ecotm.vues.FenetreTriCaracterisationEntrante;
+import com.brirelin.ecotm.vues.ListEntreeEcotriActivity;
 import com.brirelin.ecotm.vues.FenetreTriReceptionActivity;
 import com.brirelin.ecotm.utils.SessionUserUtils;
 
@@ -105,6 +108,36 @@ public class PhotoTest extends AppDriver {
         assertTrue(toastIs(tri.getString(R.string.TXT_BUTTON_SUPPR_PHOTO)));
         assertFalse(new File(folder, "ecotmmobile_app.jpg").exists());
         assertFalse(new File(folder, "thumb/ecotmmobile_app.jpg").exists());
+    }
+
+    @Test
+    public void shotOnTheCharacterisationScreenReturnsToItsCharacterisation() throws Exception {
+        FenetreTriCaracterisationEntrante tri = CaracterisationTest.openPending(server);
+        tri.findViewById(R.id.btnPhotosFicheTri).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tri.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        CameraActivity camera = next(tri, CameraActivity.class);
+        folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "ecotm/B200");
+        shoot(camera, Activity.RESULT_OK);
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        tri = next(camera, FenetreTriCaracterisationEntrante.class);
+        assertEquals("B200", ((android.widget.TextView) tri.findViewById(R.id.txtNumBonTri)).getText().toString());
+        assertEquals(1, ((Gallery) tri.findViewById(R.id.galleryPhotosECOBM)).getAdapter().getCount());
+    }
+
+    @Test
+    public void shotOnTheEntrySortingScreenIsShownThere() throws Exception {
+        ListEntreeEcotriActivity home = (ListEntreeEcotriActivity) LoginTest.login(server, "mmartin", "tri2024", ListEntreeEcotriActivity.class);
+        FenetreTriActivityValide tri = EntreeTest.openEntry(home);
+        tri.findViewById(R.id.btnPhotosFicheTri).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tri.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        CameraActivity camera = next(tri, CameraActivity.class);
+        folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "ecotm/901");
+        shoot(camera, Activity.RESULT_OK);
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        tri = next(camera, FenetreTriActivityValide.class);
+        assertEquals(1, ((Gallery) tri.findViewById(R.id.galleryPhotosECOBM)).getAdapter().getCount());
     }
 
     @Test
