@@ -181,11 +181,13 @@ public class BluetoothSPP {
     }
 
     public void send(byte[] data, boolean crlf) {
+        BluetoothSocket s = socket;
+        if (s == null) return;
         try {
-            socket.getOutputStream().write(data);
-            if (crlf) socket.getOutputStream().write("\r\n".getBytes());
-            socket.getOutputStream().flush();
-        } catch (IOException | NullPointerException e) {
+            s.getOutputStream().write(data);
+            if (crlf) s.getOutputStream().write("\r\n".getBytes());
+            s.getOutputStream().flush();
+        } catch (IOException e) {
             disconnect();
         }
     }
