@@ -57,7 +57,7 @@ public class PhotoTest extends AppDriver {
     }
 
     /** Photos button, with the CAMERA permission asked and granted as Android does. */
-    static CameraActivity openCamera(FenetreTriReceptionActivity tri) {
+    static CameraActivity openCamera(Activity tri) {
         tri.findViewById(R.id.btnPhotosFicheTri).performClick();
         assertTrue(shadowOf(tri).getLastRequestedPermission().requestCode == 100);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -113,10 +113,7 @@ public class PhotoTest extends AppDriver {
     @Test
     public void shotOnTheCharacterisationScreenReturnsToItsCharacterisation() throws Exception {
         FenetreTriCaracterisationEntrante tri = CaracterisationTest.openPending(server);
-        tri.findViewById(R.id.btnPhotosFicheTri).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        tri.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        CameraActivity camera = next(tri, CameraActivity.class);
+        CameraActivity camera = openCamera(tri);
         folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "ecotm/B200");
         shoot(camera, Activity.RESULT_OK);
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
@@ -129,10 +126,7 @@ public class PhotoTest extends AppDriver {
     public void shotOnTheEntrySortingScreenIsShownThere() throws Exception {
         ListEntreeEcotriActivity home = (ListEntreeEcotriActivity) LoginTest.login(server, "mmartin", "tri2024", ListEntreeEcotriActivity.class);
         FenetreTriActivityValide tri = EntreeTest.openEntry(home);
-        tri.findViewById(R.id.btnPhotosFicheTri).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        tri.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        CameraActivity camera = next(tri, CameraActivity.class);
+        CameraActivity camera = openCamera(tri);
         folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "ecotm/901");
         shoot(camera, Activity.RESULT_OK);
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
