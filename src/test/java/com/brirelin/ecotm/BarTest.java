@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.brirelin.ecotm.utils.SessionUserUtils;
@@ -27,8 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -56,20 +57,25 @@ public class BarTest extends AppDriver {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(home).getAll().isEmpty());
     }
 
+    /** On a tablet, where the window's options panel stays shut, the bar's Menu button still offers the menu. */
     @Test
+    @Config(qualifiers = "w1280dp-h800dp-mdpi")
     public void backRefreshAndMenuItems() {
         FenetreTriCaracterisationEntrante tri = CaracterisationTest.openPending(server);
-        RoboMenu menu = new RoboMenu(tri);
-        tri.onCreateOptionsMenu(menu);
-        assertEquals(3, menu.size());
-        tri.onOptionsItemSelected(new RoboMenuItem(R.id.menu_apropos));
+        tri.findViewById(R.id.btn_app).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals(3, menu.getMenu().size());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_apropos));
         ViewAPropos about = next(tri, ViewAPropos.class);
         assertEquals(about.getString(R.string.app_version) + " 1.0", ((TextView) about.findViewById(R.id.txtSortie)).getText().toString());
         about.findViewById(R.id.btn_retour).performClick();
         assertTrue(about.isFinishing());
 
-        tri.onOptionsItemSelected(new RoboMenuItem(R.id.menu_param));
+        tri.findViewById(R.id.btn_app).performClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_param));
         ParametresActivity params = next(tri, ParametresActivity.class);
+        assertTrue(params.getIntent().getBooleanExtra("IS_FROM_MENU", false));
         assertTrue(((TextView) params.findViewById(R.id.txt_param_url_serveur)).getText().toString().endsWith(":" + server.port()));
 
         tri.findViewById(R.id.btn_precedent).performClick();

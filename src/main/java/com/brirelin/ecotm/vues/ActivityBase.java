@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -119,7 +120,11 @@ public class ActivityBase extends Activity implements View.OnClickListener, Para
         vibrator.vibrate(500);
         switch (v.getId()) {
             case R.id.btn_app:
-                openOptionsMenu();
+                // The window's options panel does not open on a large screen without an action bar.
+                PopupMenu menu = new PopupMenu(this, v);
+                onCreateOptionsMenu(menu.getMenu());
+                menu.setOnMenuItemClickListener(this::onOptionsItemSelected);
+                menu.show();
                 break;
             case R.id.btn_precedent:
                 onBackPressed();
