@@ -113,8 +113,10 @@ public class EntreeTest extends AppDriver {
         tri.findViewById(R.id.btnAjouterLigneTri).performClick();
         TableRow line = (TableRow) table.getChildAt(2);
         AutoCompleteTextView article = (AutoCompleteTextView) line.getChildAt(0);
+        filterOnWorkerThread(((Filterable) article.getAdapter()).getFilter(), "re");
+        assertEquals(3, article.getAdapter().getCount());
         filterOnWorkerThread(((Filterable) article.getAdapter()).getFilter(), "carton");
-        assertTrue(article.getAdapter().getCount() > 0);
+        assertEquals(1, article.getAdapter().getCount());
         ListView choices = new ListView(tri);
         choices.setAdapter(article.getAdapter());
         article.getOnItemClickListener().onItemClick(choices, null, 0, 0);

@@ -16,6 +16,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.brirelin.ecotm.vues.BadgeNFCActivity;
 import com.brirelin.ecotm.vues.CameraActivity;
@@ -24,8 +26,10 @@ import com.brirelin.ecotm.vues.FenetreTriActivityValide;
 import com.brirelin.ecotm.vues.FenetreTriCaracterisationEntrante;
 import com.brirelin.ecotm.vues.ListEntreeEcotriActivity;
 import com.brirelin.ecotm.vues.FenetreTriReceptionActivity;
+import com.brirelin.ecotm.vues.SynthesesTriActivity;
 import com.brirelin.ecotm.utils.SessionUserUtils;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +87,7 @@ public class PhotoTest extends AppDriver {
 
     static FenetreTriReceptionActivity openReception(EcoMobileServer server) {
         BadgeNFCActivity home = (BadgeNFCActivity) LoginTest.login(server, "jdupont", "secret", BadgeNFCActivity.class);
-        CreationReceptionActivity reception = ReceptionTest.badge(home, "3C1BA204");
+        CreationReceptionActivity reception = ReceptionTest.badge(home, "DEADBEEF");
         reception.findViewById(R.id.btnValider).performClick();
         idleUntil(() -> SessionUserUtils.getListArticleLigne().size() == 3);
         return next(reception, FenetreTriReceptionActivity.class);
@@ -132,6 +136,16 @@ public class PhotoTest extends AppDriver {
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         tri = next(camera, FenetreTriActivityValide.class);
         assertEquals(1, ((Gallery) tri.findViewById(R.id.galleryPhotosECOBM)).getAdapter().getCount());
+        // the rows typed before the shot (PET 300 of 1200) come back with what is left of the entry
+        assertEquals(String.format("%.3f", 900.0), ((TextView) tri.findViewById(R.id.txtQte)).getText().toString());
+        tri.findViewById(R.id.btnValiderFicheTri).performClick();
+        SynthesesTriActivity synthese = next(tri, SynthesesTriActivity.class);
+        ReceptionTest.sign(((LinearLayout) synthese.findViewById(R.id.imgSign)).getChildAt(0));
+        synthese.findViewById(R.id.btnValiderFicheTri).performClick();
+        assertTrue(idleUntil(() -> server.received("save_tri/").size() == 1));
+        JSONArray lines = new JSONArray(server.received("save_tri/").get(0).get("listLigneTri"));
+        assertEquals("EMB", lines.getJSONObject(0).getString("codeArticle"));
+        assertEquals(900.0, lines.getJSONObject(0).getDouble("quantite"), 0.001);
     }
 
     @Test

@@ -43,6 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,18 @@ public class ReceptionTest extends AppDriver {
 
     @Test
     public void badgeReceptionSortingSummaryAndUpload() throws Exception {
+        // the clock shows an afternoon hour
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(new SimpleTimeZone(Math.floorMod(15 - utcHour, 24) * 3600000, "afternoon"));
+        try {
+            receptionFromTheBadgeIsSortedSignedAndSent();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void receptionFromTheBadgeIsSortedSignedAndSent() throws Exception {
         BadgeNFCActivity home = (BadgeNFCActivity) LoginTest.login(server, "jdupont", "secret", BadgeNFCActivity.class);
         home.findViewById(R.id.btnBadgeOublie).performClick();
         CreationReceptionActivity forgotten = next(home, CreationReceptionActivity.class);
@@ -72,7 +86,7 @@ public class ReceptionTest extends AppDriver {
         assertTrue(toastIs(home.getString(R.string.badge_inconnu)));
         home = next(home, BadgeNFCActivity.class);
 
-        CreationReceptionActivity reception = badge(home, "3C1BA204");
+        CreationReceptionActivity reception = badge(home, "DEADBEEF");
         assertEquals("AB-123-CD", ((EditText) reception.findViewById(R.id.txtImmatriculation)).getText().toString());
         reception.findViewById(R.id.refreshDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -118,6 +132,7 @@ public class ReceptionTest extends AppDriver {
         assertEquals("61", saved.get(1).get("clefBadgePont"));
         assertEquals("Sacs mal fermés", saved.get(1).get("txtObservation"));
         assertEquals("05/12/2026", saved.get(1).get("date"));
+        assertTrue(saved.get(1).get("heure"), saved.get(1).get("heure").matches("1[56]:\\d\\d:\\d\\d"));
         assertEquals(getString(R.string.txt_oui), saved.get(1).get("acceptationCollecte"));
         JSONArray lines = new JSONArray(saved.get(1).get("listLigneTri"));
         assertEquals(3, lines.length());
@@ -134,16 +149,16 @@ public class ReceptionTest extends AppDriver {
         home.findViewById(R.id.btnBadgeNFC).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
-        // the reader delivers the tag (UID 04 A2 1B 3C) to the activity in the foreground
+        // the reader delivers the tag (UID EF BE AD DE, high bit set) to the activity in the foreground
         Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
-                ReflectionHelpers.ClassParameter.from(byte[].class, new byte[]{0x04, (byte) 0xA2, 0x1B, 0x3C}),
+                ReflectionHelpers.ClassParameter.from(byte[].class, new byte[]{(byte) 0xEF, (byte) 0xBE, (byte) 0xAD, (byte) 0xDE}),
                 ReflectionHelpers.ClassParameter.from(int[].class, new int[0]),
                 ReflectionHelpers.ClassParameter.from(Bundle[].class, new Bundle[0]),
                 ReflectionHelpers.ClassParameter.from(long.class, 1L));
         Intent read = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
         ReflectionHelpers.callInstanceMethod(home, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, read));
         assertFalse(popup.isShowing());
-        assertEquals("3C1BA204", ((EditText) home.findViewById(R.id.txtBadgeNFC)).getText().toString());
+        assertEquals("DEADBEEF", ((EditText) home.findViewById(R.id.txtBadgeNFC)).getText().toString());
         CreationReceptionActivity reception = next(home, CreationReceptionActivity.class);
         assertEquals("AB-123-CD", ((EditText) reception.findViewById(R.id.txtImmatriculation)).getText().toString());
     }

@@ -108,8 +108,6 @@ public class AutocompleteAdapter extends BaseAdapter implements Filterable, Para
                 // On zero results resultList is not cleared; the view is only invalidated, so the
                 // previous items stay in the list.
                 if (results != null && results.count > 0) {
-                    // findArticleParam returns resultList itself, so this assignment usually puts
-                    // back the same list object.
                     resultList = (List<Article>) results.values;
                     notifyDataSetChanged();
                 }
@@ -122,8 +120,7 @@ public class AutocompleteAdapter extends BaseAdapter implements Filterable, Para
     }
 
     /**
-     * Returns resultList after adding to it; it is never cleared here, so the articles from each
-     * query are appended after those of earlier queries.
+     * Returns the articles of this query's answer, or resultList unchanged when no query is sent.
      */
     private List<Article> findArticleParam(final String codeStr) throws Exception {
         // On test si on n'a pas de requete bidon
@@ -140,6 +137,7 @@ public class AutocompleteAdapter extends BaseAdapter implements Filterable, Para
                 } else {
                     final String urlAutocomplete = Utils.getUrlServer(mActivity) + "EcoMobile/rest/ecomobile/ecotrimobile/get/article/" + codeStr;
                     Log.e("URL AUTO", urlAutocomplete);
+                    final List<Article> answer = new ArrayList<>();
                     // Récupération des données
                     try {
                         // The latch makes this filtering thread block until the worker finishes,
@@ -175,9 +173,7 @@ public class AutocompleteAdapter extends BaseAdapter implements Filterable, Para
                                             // set to 0.
                                             myTm.setTvaArticle(0);
                                             myTm.setClefFamilleArticle(0);
-                                            // This worker thread adds to the shared list the UI
-                                            // reads, without synchronisation.
-                                            resultList.add(myTm);
+                                            answer.add(myTm);
                                         }
                                     }
                                 } catch (InterruptedException e) {
@@ -199,6 +195,7 @@ public class AutocompleteAdapter extends BaseAdapter implements Filterable, Para
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        return answer;
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("EcoTM", "Exception = " +  e.getMessage());

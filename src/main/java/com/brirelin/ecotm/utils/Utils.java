@@ -824,12 +824,12 @@ public class Utils {
 
 	
 	/**
-	 * Reads hex digits most significant first, e.g. "1A" gives 1*16+10 = 26; more than seven
-	 * digits can overflow int, and a character outside 0-9/A-F adds -1.
+	 * Reads hex digits most significant first, e.g. "1A" gives 1*16+10 = 26; a character
+	 * outside 0-9/A-F adds -1.
 	 */
-	public static int getHexToDecimal(String strHexa) {
+	public static long getHexToDecimal(String strHexa) {
 		String strHexa2 = strHexa.toUpperCase();
-		int dec = 0;
+		long dec = 0;
 		for (int i = 0; i < strHexa2.length(); i++) {
 			dec = dec * 16 + "0123456789ABCDEF".indexOf(strHexa2.charAt(i));
 		}

@@ -207,9 +207,7 @@ public class CreationReceptionActivity extends ActivityBase {
                         SessionUserUtils.setImmatriculationReception(txtImmatriculation.getText().toString());
                         SessionUserUtils.setArticleReception((Article) spinnerFlux.getSelectedItem());
                         SessionUserUtils.setChantierReception((Chantier) spinnerChantier.getSelectedItem());
-                        // "hh" is the 12-hour clock with no AM/PM marker, so 14:30:00 and 02:30:00
-                        // are both stored as "02:30:00".
-                        SimpleDateFormat sdff = new SimpleDateFormat("hh:mm:ss");
+                        SimpleDateFormat sdff = new SimpleDateFormat("HH:mm:ss");
                         Date now = new Date();
                         SessionUserUtils.setHeureReception(sdff.format(now));
                         boolean verifCaracterisation = false;

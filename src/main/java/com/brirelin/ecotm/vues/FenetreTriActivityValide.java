@@ -259,6 +259,7 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
             // The screen now shares the session list, so adding or removing rows edits the session
             // data directly.
             listArticleLigne = SessionUserUtils.getListArticleLigne();
+            txtQteLigneBon.setText(String.format("%.3f", calculerQteTableau(false)));
         }else{
             Article art = new Article();
             listArticleLigne.add(art);

@@ -822,7 +822,7 @@ public class ListCaracterisationActivity extends ActivityBase {
 										// de fin
 										Date curDate = new Date();
 										SimpleDateFormat formatEndTime = new SimpleDateFormat(
-												"hh:mm:ss");
+												"HH:mm:ss");
 										SimpleDateFormat formatDate = new SimpleDateFormat(
 												"dd/MM/yyyy");
 										// The current date and time are stored in the session when

@@ -299,10 +299,9 @@ public class SynthesesTriCaracterisationActivity extends ActivityBase {
                 @Override
                 protected Map<String, String> getParams() {
                     // heureFin is taken when Volley builds the body, so it is the send time, not
-                    // the time of the click. "hh" is a 12-hour clock without AM/PM, so 14:05:00 is
-                    // sent as 02:05:00.
+                    // the time of the click.
                     Date currentDate = new Date();
-                    String hourDate = "hh:mm:ss";
+                    String hourDate = "HH:mm:ss";
 
                     SimpleDateFormat dateFormat = new SimpleDateFormat(hourDate);
                     Map<String, String> mParam = new HashMap<String, String>();
