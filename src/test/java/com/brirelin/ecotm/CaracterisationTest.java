@@ -29,6 +29,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.google.gson.JsonElement;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -132,10 +134,14 @@ public class CaracterisationTest extends AppDriver {
         home.findViewById(R.id.btnCreationCaracterisationSortie).performClick();
         sortie = next(home, CreationCaracterisationSortieActivity.class);
         ((Spinner) sortie.findViewById(R.id.spinnerFlux)).setSelection(1);
+        JsonElement saved = server.db().remove("caracterisations"); // the server fails to save it
+        sortie.findViewById(R.id.btnValider).performClick();
+        assertTrue(toastIs(sortie.getString(R.string.erreur_envoie)));
+        server.db().add("caracterisations", saved);
         sortie.findViewById(R.id.btnValider).performClick();
         home = next(sortie, BadgeNFCActivity.class);
-        assertEquals("true", server.received("save_prelevement_realise/").get(0).get("isSortie"));
-        assertTrue(server.received("save_prelevement_realise/").get(0).get("badgePont").contains("\"clefArticle\":42"));
+        assertEquals("true", server.received("save_prelevement_realise/").get(1).get("isSortie"));
+        assertTrue(server.received("save_prelevement_realise/").get(1).get("badgePont").contains("\"clefArticle\":42"));
         assertEquals(2, SessionUserUtils.getListCaracterisation().size());
 
         // J10: the pending list, re-sorted by a header (Tournée) one way then the other
@@ -148,6 +154,7 @@ public class CaracterisationTest extends AppDriver {
             assertTrue(idleUntil(() -> sv.getChildCount() == 1 && ((TableLayout) sv.getChildAt(0)).getChildCount() == 2));
             ((TableRow) ((TableLayout) shown.findViewById(R.id.tblHeader)).getChildAt(0)).getChildAt(2).performClick();
             list = next(shown, ListCaracterisationActivity.class);
+            assertTrue(shown.isFinishing());
             ScrollView sorted = list.findViewById(R.id.svListBon);
             assertTrue(idleUntil(() -> sorted.getChildCount() == 1));
             firstBadge[i] = ((TextView) ((TableRow) ((TableLayout) sorted.getChildAt(0)).getChildAt(0)).getChildAt(2)).getText().toString();

@@ -72,13 +72,14 @@ public class EntreeTest extends AppDriver {
         View[] row = {null};
         assertTrue(idleUntil(() -> (row[0] = withText(results.getWindow().getDecorView(), "20260042")) != null));
         assertEquals(!SessionUserUtils.isBonValide(), withText(results.getWindow().getDecorView(), "20260043") != null);
+        assertNull(withText(results.getWindow().getDecorView(), "ATTENTE")); // no number to be known by
         ((View) row[0].getParent()).performClick();
         return next(results, FenetreTriActivityValide.class);
     }
 
     @Test
     public void entryIsSortedSignedAndSavedThenComesBackWithItsLines() throws Exception {
-        ListEntreeEcotriActivity home = (ListEntreeEcotriActivity) LoginTest.login(server, "mmartin", "tri2024", ListEntreeEcotriActivity.class);
+        ListEntreeEcotriActivity home = (ListEntreeEcotriActivity) LoginTest.login(server, "mmartin", "tri/2024#", ListEntreeEcotriActivity.class);
         assertNotNull(withText(home.getWindow().getDecorView(), home.getString(R.string.TXT_MSG_VALIDATION_RECHERCHE)));
         // J8: the quantity header re-sorts the entries one way, then the other
         withText(home.getWindow().getDecorView(), home.getString(R.string.TXT_RECHERCHER)).performClick();
@@ -128,6 +129,11 @@ public class EntreeTest extends AppDriver {
         quantity.setText("600");
         assertEquals(String.format("%.3f", 300.0), remaining.getText().toString());
         assertEquals(String.format("%.3f", 50.0), ((EditText) line.getChildAt(2)).getText().toString());
+        // the PET row's quantity typed without selecting that row first goes to PET
+        EditText pet = (EditText) ((TableRow) table.getChildAt(1)).getChildAt(1);
+        pet.requestFocus();
+        pet.setText("200");
+        assertEquals(String.format("%.3f", 400.0), remaining.getText().toString());
         ((EditText) tri.findViewById(R.id.txtNonConf)).setText("Film plastique");
         tri.findViewById(R.id.btnValiderFicheTri).performClick();
 
@@ -144,15 +150,28 @@ public class EntreeTest extends AppDriver {
         JSONArray lines = new JSONArray(server.received("save_tri/").get(1).get("listLigneTri"));
         assertEquals("CAR", lines.getJSONObject(lines.length() - 1).getString("codeArticle"));
         assertEquals(600.0, lines.getJSONObject(lines.length() - 1).getDouble("quantite"), 0.001);
+        assertEquals(200.0, lines.getJSONObject(lines.length() - 2).getDouble("quantite"), 0.001);
         assertEquals("801", server.received("send/signature/").get(0).get("clefBon"));
 
         // the data is refreshed; the saved lines come back when the entry is opened again, now
-        // among the validated ones
+        // among the validated ones, and again when it is opened a second time from the same list
         ListEntreeEcotriActivity refreshed = next(synthese, ListEntreeEcotriActivity.class);
         withText(refreshed.getWindow().getDecorView(), refreshed.getString(R.string.TXT_CHK_BONS_VALIDES)).performClick();
-        FenetreTriActivityValide again = openEntry(refreshed);
-        String shown = texts(again.getWindow().getDecorView());
-        assertTrue(shown.contains("PET/Bouteilles plastique PET | 300.000") && shown.contains("CAR/Cartonnettes | 600.000"));
-        assertFalse(shown.contains("EMB/Emballages"));
+        withText(refreshed.getWindow().getDecorView(), refreshed.getString(R.string.TXT_RECHERCHER)).performClick();
+        ListEntreeEcotriActivity results = next(refreshed, ListEntreeEcotriActivity.class);
+        View[] row = {null};
+        assertTrue(idleUntil(() -> (row[0] = withText(results.getWindow().getDecorView(), "20260042")) != null));
+        FenetreTriActivityValide again = null;
+        for (int i = 0; i < 2; i++) {
+            ((View) row[0].getParent()).performClick();
+            again = next(results, FenetreTriActivityValide.class);
+            String shown = texts(again.getWindow().getDecorView());
+            assertTrue(shown.contains("PET/Bouteilles plastique PET | 200.000") && shown.contains("CAR/Cartonnettes | 600.000"));
+            assertFalse(shown.contains("EMB/Emballages"));
+            assertEquals(800.0, again.getIntent().getDoubleExtra("SUM_QTE", 0), 0.001);
+        }
+        // every row deleted, then the delete button pressed once more
+        for (int i = 0; i < 3; i++) again.findViewById(R.id.btnSupprimerLigneTri).performClick();
+        assertEquals(1, ((TableLayout) again.findViewById(R.id.tbleTri)).getChildCount());
     }
 }

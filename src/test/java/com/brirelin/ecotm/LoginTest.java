@@ -5,7 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.brirelin.ecotm.utils.SessionUserUtils;
@@ -18,11 +22,15 @@ import com.brirelin.ecotm.vues.SplashActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import ecomobile.EcoMobileServer;
 
@@ -67,26 +75,53 @@ public class LoginTest extends AppDriver {
     }
 
     @Test
-    public void wrongPasswordIsRefusedAndOtherDriverGetsTheEntryList() {
+    public void wrongPasswordIsRefusedAndOtherDriverGetsTheEntryList() throws Exception {
         IdentificationQRCodeActivity qr = configure(server);
         ((EditText) qr.findViewById(R.id.txt_login_barcode)).setText("mmartin");
         ((EditText) qr.findViewById(R.id.txt_password_barcode)).setText("wrong");
         qr.findViewById(R.id.btn_valider_barcode).performClick();
         assertTrue(toastIs(qr.getString(R.string.TXT_LOGIN_PASSWORD_INCORRECT)));
-        ((EditText) qr.findViewById(R.id.txt_password_barcode)).setText("tri2024");
+        ((EditText) qr.findViewById(R.id.txt_password_barcode)).setText("tri/2024#");
         qr.findViewById(R.id.btn_valider_barcode).performClick();
         next(qr, ListEntreeEcotriActivity.class);
         assertEquals(8, SessionUserUtils.getClefChauffeur());
+
+        // started again: the saved password logs in again; the driver's lists can't be fetched
+        server.db().remove("articles");
+        resetSession();
+        SplashActivity splash = start(SplashActivity.class, new Intent());
+        next(splash, ListEntreeEcotriActivity.class);
+        assertTrue(SessionUserUtils.isConnected());
+        assertFalse(SessionUserUtils.getInfosMiseAJour().isEmpty());
+        assertTrue(toastIs(splash.getString(R.string.TXT_MSG_CONNEXION_IMPOSSIBLE)));
     }
 
     @Test
     public void savedDriverIsLoggedInAgainAtStart() throws Exception {
         login(server, "jdupont", "secret", BadgeNFCActivity.class);
         resetSession(); // the app process is started again: files and preferences stay
+        // on a phone with no Wi-Fi radio, on 4G mobile data
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
         SplashActivity splash = start(SplashActivity.class, new Intent());
         next(splash, BadgeNFCActivity.class);
+        assertTrue(SessionUserUtils.isConnected());
         assertEquals(7, SessionUserUtils.getClefChauffeur());
         assertEquals(1, SessionUserUtils.getListCaracterisation().size());
+
+        // started again once the server is newer: only the update screen opens
+        server.db().addProperty("version", "2.0");
+        resetSession();
+        SplashActivity newer = start(SplashActivity.class, new Intent());
+        List<String> opened = new ArrayList<>();
+        int[] polls = {0};
+        idleUntil(() -> {
+            for (Intent i; (i = shadowOf(newer).getNextStartedActivity()) != null; ) opened.add(i.getComponent().getShortClassName());
+            return ++polls[0] > 100;
+        });
+        assertEquals(List.of(".vues.IncompatibleVersionActivity"), opened);
     }
 
     @Test

@@ -40,5 +40,12 @@ public class ParametresTest {
         assertEquals("127.0.0.1", SessionUserUtils.getIpParam());
         assertEquals("8080", SessionUserUtils.getPortParam());
         assertFalse(SessionUserUtils.isIsHttps());
+
+        // an address cut short after its colon is kept, with no host
+        params = start(ParametresActivity.class, new Intent());
+        ((EditText) params.findViewById(R.id.txt_param_url_serveur)).setText("serveur:8");
+        params.findViewById(R.id.btn_valider_param).performClick();
+        next(params, IdentificationQRCodeActivity.class);
+        assertEquals("", SessionUserUtils.getIpParam());
     }
 }

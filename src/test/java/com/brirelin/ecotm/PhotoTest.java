@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -128,7 +130,7 @@ public class PhotoTest extends AppDriver {
 
     @Test
     public void shotOnTheEntrySortingScreenIsShownThere() throws Exception {
-        ListEntreeEcotriActivity home = (ListEntreeEcotriActivity) LoginTest.login(server, "mmartin", "tri2024", ListEntreeEcotriActivity.class);
+        ListEntreeEcotriActivity home = (ListEntreeEcotriActivity) LoginTest.login(server, "mmartin", "tri/2024#", ListEntreeEcotriActivity.class);
         FenetreTriActivityValide tri = EntreeTest.openEntry(home);
         CameraActivity camera = openCamera(tri);
         folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "ecotm/901");
@@ -136,6 +138,11 @@ public class PhotoTest extends AppDriver {
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         tri = next(camera, FenetreTriActivityValide.class);
         assertEquals(1, ((Gallery) tri.findViewById(R.id.galleryPhotosECOBM)).getAdapter().getCount());
+        // the camera screen recreated (a rotation) opens no second camera
+        CameraActivity recreated = Robolectric.buildActivity(CameraActivity.class, camera.getIntent()).setup(new Bundle()).get();
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(recreated).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        }
         // the rows typed before the shot (PET 300 of 1200) come back with what is left of the entry
         assertEquals(String.format("%.3f", 900.0), ((TextView) tri.findViewById(R.id.txtQte)).getText().toString());
         tri.findViewById(R.id.btnValiderFicheTri).performClick();

@@ -3,10 +3,12 @@ package com.brirelin.ecotm.controllers;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
+import com.brirelin.ecotm.R;
 import com.brirelin.ecotm.dao.Article;
 import com.brirelin.ecotm.dao.BadgePont;
 import com.brirelin.ecotm.dao.Camion;
@@ -27,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Classe permettant à partir d'un lien d'un serveur de récupérer des informations
- * Note : Rien n'est retourné
+ * Note : Rien n'est retourné, sauf null (signalé) quand la requête échoue
  * Les informations récupérées sont enregistrées dans SessionUserUtils
  */
 public class GetDataTask extends AsyncTask<Void, Void, String> implements Parameters {
@@ -54,6 +56,7 @@ public class GetDataTask extends AsyncTask<Void, Void, String> implements Parame
             parseJsonData(future1.get()); // blocks until the request completes
         } catch (Exception e) {
             e.printStackTrace();
+            return null; // the data could not be fetched
         }
 
         return "";
@@ -62,6 +65,9 @@ public class GetDataTask extends AsyncTask<Void, Void, String> implements Parame
     @Override
     protected void onPostExecute(String response) {
         super.onPostExecute(response);
+        if (response == null) {
+            Toast.makeText(mActivity, mActivity.getString(R.string.TXT_MSG_CONNEXION_IMPOSSIBLE), Toast.LENGTH_LONG).show();
+        }
         mFinishedListener.onGetDataTaskFinishedListener(response);
     }
 

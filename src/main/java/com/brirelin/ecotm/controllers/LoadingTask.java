@@ -3,6 +3,7 @@ package com.brirelin.ecotm.controllers;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ProgressBar;
@@ -19,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Classe permettant d'effectuer une action dans une tache de fond
@@ -77,6 +79,8 @@ public class LoadingTask extends AsyncTask<String, Integer, Integer> implements 
             activity.startActivity(i);
         }
         else {
+            // doInBackground waits for both answers, so the listener runs once they are handled
+            final CountDownLatch answers = new CountDownLatch(2);
             //requete ou on va recuperer la version vers le serveur
             String urlVersion = Utils.getUrlServer(activity) + "EcoMobile/rest/ecomobile/ecotrimobile/get/version";
             Log.e("ECOTM", "downloadResources - urlVersion = " + urlVersion);
@@ -85,7 +89,7 @@ public class LoadingTask extends AsyncTask<String, Integer, Integer> implements 
                 public void onResponse(String response) {
 
                     //si la version APK sur le device n'est pas a jour par rapport a celle du serveur,
-                    // on le signale et on termine la tache
+                    // on le signale ; la tache se termine une fois les deux reponses recues
                     PackageManager pm = activity.getPackageManager();
                     String versionCode = "";
                     try {
@@ -98,13 +102,13 @@ public class LoadingTask extends AsyncTask<String, Integer, Integer> implements 
                         SessionUserUtils.setIncompatibleVersion(true);
                         SessionUserUtils.setVersionAppli(versionCode);
                         SessionUserUtils.setVersionServeur(response);
-                        onPostExecute(0);
                     }
-
+                    answers.countDown();
                 }
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    answers.countDown();
                 }
             });
 
@@ -113,7 +117,7 @@ public class LoadingTask extends AsyncTask<String, Integer, Integer> implements 
 
             //requete pour connecter le chauffeur
             String urlSession = Utils.getUrlServer(activity) + "EcoMobile/rest/ecomobile/ecotrimobile/get/user"
-                    + "/" + login + "/" + password;
+                    + "/" + Uri.encode(login) + "/" + Uri.encode(password);
             Log.e("test laatr", "test laatr avant requeststring");
             StringRequest requestString = new StringRequest(com.android.volley.Request.Method.GET, urlSession, new com.android.volley.Response.Listener<String>() {
                 @Override
@@ -148,10 +152,13 @@ public class LoadingTask extends AsyncTask<String, Integer, Integer> implements 
                         SessionUserUtils.setInfosMiseAJour(new SimpleDateFormat("dd/MM/yyyy à HH:mm:ss", Locale.FRENCH).format(new Date()));
 
                     }
+                    answers.countDown();
                 }
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    SessionUserUtils.setConnected(false);
+                    answers.countDown();
                 }
             })
             {
@@ -159,6 +166,11 @@ public class LoadingTask extends AsyncTask<String, Integer, Integer> implements 
             };
             int socketTimeout1 = 2500; // temps d'attente maximum
             ECOTMApplication.getInstance().addToRequestQueue(requestString, socketTimeout1);
+            try {
+                answers.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
 
         }
         Log.e("ECOTM", "downloadResources fin");

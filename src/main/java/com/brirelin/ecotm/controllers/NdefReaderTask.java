@@ -42,6 +42,7 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String>
         //Il y a un message ndef
 
         NdefMessage ndefMessage = ndef.getCachedNdefMessage();
+        if (ndefMessage == null) return null; // tag vide ou non formate
         Log.e("EcoTM", "NdefReaderTask - ndefMessage = " + ndefMessage.toString());
 
         //On recupere ses records

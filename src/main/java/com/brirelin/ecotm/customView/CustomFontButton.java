@@ -45,15 +45,15 @@ public class CustomFontButton extends Button {
     }
 
     /**
-     * XML colours win: the defaults apply only when textColor or background is absent or is not a
-     * resource reference, because a literal colour in XML also reads as 0 here.
+     * XML colours win: the defaults apply only when textColor or background is absent, whether
+     * the layout gives a resource reference or a literal colour.
      */
     private void addStyleButton(AttributeSet attrs) {
         // On test si des attributs ont été rajoutés
-        // Si qq chose est != 0 alors on ne met pas la couleur définie
-        int styleTxtcolor = attrs.getAttributeResourceValue(ANDROID_SCHEMA, "textColor", 0);
-        if(styleTxtcolor == 0) this.setTextColor(this.getResources().getColor(R.color.fond_appli));
-        int styleBackground = attrs.getAttributeResourceValue(ANDROID_SCHEMA, "background", 0);
-        if(styleBackground == 0) this.setBackgroundColor(this.getContext().getResources().getColor(R.color.fond_button));
+        // Si qq chose est renseigne alors on ne met pas la couleur définie
+        String styleTxtcolor = attrs.getAttributeValue(ANDROID_SCHEMA, "textColor");
+        if(styleTxtcolor == null) this.setTextColor(this.getResources().getColor(R.color.fond_appli));
+        String styleBackground = attrs.getAttributeValue(ANDROID_SCHEMA, "background");
+        if(styleBackground == null) this.setBackgroundColor(this.getContext().getResources().getColor(R.color.fond_button));
     }
 }

@@ -48,9 +48,8 @@ public class AppStatus {
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			mobileInfo = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			// getNetworkInfo may return null on devices without a Wi-Fi radio; the
-			// NullPointerException would be caught below and the method would report offline.
-			if (wifiInfo.isConnected()) {
+			// getNetworkInfo returns null on devices without a Wi-Fi radio.
+			if (wifiInfo != null && wifiInfo.isConnected()) {
 				Log.i("Etats ", "Etats WIFI");
 			}
 			NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
@@ -111,6 +110,8 @@ public class AppStatus {
 
 				if (isUrlSecure == true) {
 					HttpsURLConnection urlc = (HttpsURLConnection) url.openConnection();
+					urlc.setConnectTimeout(3000);
+					urlc.setReadTimeout(3000);
 					urlc.setRequestMethod("GET");
 					urlc.setDoInput(true);
 					urlc.connect();
@@ -121,11 +122,12 @@ public class AppStatus {
 						Log.e("AppStatus.", "isURLAccessible - response = " + urlc.getResponseCode());
 						isAccessible = true;
 					}
+					urlc.disconnect();
 				} else {
 					HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-					// Only the plain HTTP branch sets a connect timeout (3000 ms); the HTTPS
-					// branch uses the default, and neither sets a read timeout.
+					// Both branches wait 3000 ms at most to connect and to read.
 					urlc.setConnectTimeout(3000);
+					urlc.setReadTimeout(3000);
 					urlc.setRequestMethod("GET");
 					urlc.setDoInput(true);
 					urlc.connect();
@@ -134,6 +136,7 @@ public class AppStatus {
 						Log.e("AppStatus.", "isURLAccessible - response = " + urlc.getResponseCode());
 						isAccessible = true;
 					}
+					urlc.disconnect();
 				}
 
 			} catch (MalformedURLException e1) {

@@ -710,7 +710,7 @@ public class SessionUserUtils implements Parameters  {
 		// A missing, unreadable or unmounted file yields "", and then only the existing session
 		// host and port are put into the map.
 		try {
-			sContent = saveSessionToFile("", "param_ecotm.log", false);
+			sContent = saveSessionToFile("", ctx.getFilesDir().getAbsolutePath() + "/param_ecotm.log", false);
 		} catch (PackageManager.NameNotFoundException e) {}
 
 		Log.e("TESST", sContent);
@@ -727,7 +727,7 @@ public class SessionUserUtils implements Parameters  {
 			// set by setIsHttps is left unchanged.
 			isHttps = scTab[0].equals("https");
 			if(scTab != null && scTab.length == 2) {
-				SessionUserUtils.setIpParam(scTab[1].substring(2));
+				SessionUserUtils.setIpParam(StringUtils.substring(scTab[1], 2));
 				SessionUserUtils.setPortParam("80");
 				if(isHttps) {
 					SessionUserUtils.setPortParam("443");
@@ -743,7 +743,7 @@ public class SessionUserUtils implements Parameters  {
 					SessionUserUtils.setPortParam("");
 				}
 			} else if(scTab != null && scTab.length == 3){
-				SessionUserUtils.setIpParam(scTab[1].substring(2));
+				SessionUserUtils.setIpParam(StringUtils.substring(scTab[1], 2));
 				SessionUserUtils.setPortParam(scTab[2]);
 			}
 		}

@@ -1,5 +1,6 @@
 package com.brirelin.ecotm.utils;
 
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
@@ -64,10 +65,10 @@ public class UploadUtil {
         if(srcPath != null && !srcPath.equals("")){
 
             FileInputStream fis = new FileInputStream(srcPath);
-            // decodeStream returns null for an unreadable image, and the compress call below then
-            // throws NullPointerException.
+            // decodeStream returns null for an unreadable image, which is not sent.
             Bitmap bi    = BitmapFactory.decodeStream(fis);
             fis.close();
+            if (bi == null) return retour;
 
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
             // Recompresses to JPEG quality 90, whatever the source format was.
@@ -94,7 +95,7 @@ public class UploadUtil {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            Log.e("EcoTM", "Erreur lors de l'envoi de l'image " + fileName + " : " + error);
                         }
                     }
             )
@@ -150,7 +151,11 @@ public class UploadUtil {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        // The log is kept in its file, so that the next online check sends it again
+                        try {
+                            SessionUserUtils.saveSessionToFile(errMsg, fName, true);
+                        } catch (PackageManager.NameNotFoundException e) {
+                        }
                     }
                 }
         )
@@ -210,6 +215,7 @@ public class UploadUtil {
             FileInputStream fis = new FileInputStream(srcPath);
             Bitmap bi    = BitmapFactory.decodeStream(fis);
             fis.close();
+            if (bi == null) return retour;
 
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
             bi.compress(Bitmap.CompressFormat.JPEG, 90, bs);
@@ -233,7 +239,7 @@ public class UploadUtil {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            Log.e("EcoTM", "Erreur lors de l'envoi de l'image " + fileName + " : " + error);
                         }
                     }
             )

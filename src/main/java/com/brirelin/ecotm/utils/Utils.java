@@ -191,7 +191,7 @@ public class Utils {
 			SessionUserUtils.setIsHttps(isHttps);
 			// With no explicit port, it defaults to 80, or 443 for https.
 			if(positionPrefixe2 != null && positionPrefixe2.length == 2){
-				SessionUserUtils.setIpParam(positionPrefixe2[1].substring(2));
+				SessionUserUtils.setIpParam(StringUtils.substring(positionPrefixe2[1], 2));
 				SessionUserUtils.setPortParam("80");
 				if(isHttps){
 		        	SessionUserUtils.setPortParam("443");
@@ -209,7 +209,7 @@ public class Utils {
 				}
 			}
 			else if(positionPrefixe2 != null && positionPrefixe2.length == 3){
-				SessionUserUtils.setIpParam(positionPrefixe2[1].substring(2));
+				SessionUserUtils.setIpParam(StringUtils.substring(positionPrefixe2[1], 2));
 				SessionUserUtils.setPortParam(positionPrefixe2[2]);
 			}
         }
@@ -241,7 +241,7 @@ public class Utils {
 			
 		if(!ipParam.equals("")
 				&& (SessionUserUtils.isUserConnected(act.getApplicationContext()) 
-				|| ( login != "" && mdp != ""))){
+				|| ( StringUtils.isNotEmpty(login) && StringUtils.isNotEmpty(mdp)))){
 			String lienUrl = ipParam+ ( !portParam.equals("") ? ":"+portParam : "");
 			urlDynamique = SessionUserUtils.createURLWithPortAndIP(isHttps,
 					lienUrl);
@@ -522,8 +522,8 @@ public class Utils {
 				inputStream.close();
 				sendLog(act, path, baos.toString("UTF-8"));
 				
-				// The file is deleted after sendLog returns; sendLog swallows upload errors, so a
-				// failed upload still loses the file.
+				// The file is deleted once the upload is queued; a failed upload writes it again,
+				// so the next online check sends it.
 				File file = new File(path);
 				if(file.exists()){
 					file.delete();

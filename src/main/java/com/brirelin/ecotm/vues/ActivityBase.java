@@ -189,13 +189,14 @@ public class ActivityBase extends Activity implements View.OnClickListener, Para
     }
 
     /**
-     * Restarts this screen with the column to sort by (ID_VIEW).
+     * Replaces this screen with a new one sorted on the given column (ID_VIEW).
      */
     protected void refreshActivity(int idView) {
         overridePendingTransition(0, 0);
         Intent intent = new Intent(this, getClass());
         intent.putExtra("ID_VIEW", idView);
         startActivity(intent);
+        finish();
     }
 
     /**

@@ -55,6 +55,12 @@ public class CameraActivity  extends ActivityBase{
 
 	private String pathImg = "", pathImgThumb = "";
 
+	/**
+	 * True when the screen is recreated while its capture is open: the paths are set again for
+	 * the coming result, and no second camera is opened.
+	 */
+	private boolean isCaptureOpen;
+
 	 private final String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE,
 	    Manifest.permission.READ_EXTERNAL_STORAGE,
 		 Manifest.permission.CAMERA};
@@ -88,6 +94,7 @@ public class CameraActivity  extends ActivityBase{
 		hideButton(btnRefreshApp);
 		
 		 clefBon = getIntent().getStringExtra("clefBon");
+		 isCaptureOpen = savedInstanceState != null;
 		 typeBon = getIntent().getIntExtra("typeBon", 0);
 
 			// A null clefBon extra would throw here; with an empty key the camera never opens and
@@ -182,7 +189,7 @@ public class CameraActivity  extends ActivityBase{
 			// On ouvre la caméra pour prendre la photo
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 			// If no camera app answers the intent, nothing happens and the activity stays open.
-			if (intent.resolveActivity(getPackageManager()) != null) {
+			if (intent.resolveActivity(getPackageManager()) != null && !isCaptureOpen) {
 				//On déclare l'objet File dédié au fichier temporaire
 				File imgTmpFile = new File(pathImgTmp);
 
@@ -262,7 +269,7 @@ public class CameraActivity  extends ActivityBase{
 
 			// On ouvre la caméra pour prendre la photo
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-			if (intent.resolveActivity(getPackageManager()) != null) {
+			if (intent.resolveActivity(getPackageManager()) != null && !isCaptureOpen) {
 				//On déclare l'objet File dédié au fichier temporaire
 				File imgTmpFile = new File(pathImgTmp);
 

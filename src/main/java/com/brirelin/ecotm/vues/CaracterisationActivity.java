@@ -156,9 +156,8 @@ public class CaracterisationActivity extends ActivityBase {
 					public void onResponse(String response) {
 						Log.e("EcoTM", "response = " + response);
 						// The reply is parsed as an integer; only a positive value clears the
-						// stored reason and moves on. A non-numeric reply throws inside the
-						// listener and is not caught here.
-						if (response != null && Integer.valueOf(response) > 0) {
+						// stored reason and moves on. A non-numeric reply counts as a failure.
+						if (response != null && SessionUserUtils.isNumeric(response) && Integer.valueOf(response) > 0) {
 							// Clearing the reason only after success means a failed or rejected
 							// send leaves it in session for the next popup.
 							SessionUserUtils.setMotifNonPrelevement("");

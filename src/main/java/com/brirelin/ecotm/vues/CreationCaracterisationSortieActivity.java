@@ -152,6 +152,7 @@ public class CreationCaracterisationSortieActivity extends ActivityBase {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(getApplicationContext(), getString(R.string.erreur_envoie), Toast.LENGTH_LONG).show();
 					}
 				}) {
 					@Override
@@ -163,8 +164,8 @@ public class CreationCaracterisationSortieActivity extends ActivityBase {
 						return params;
 					}
 				};
-				// The request is queued with 5000 as its timeout argument; errors are ignored by
-				// the empty error listener.
+				// The request is queued with 5000 as its timeout argument; an error is shown as a
+				// failed send.
 				ECOTMApplication.getInstance().addToRequestQueue(request, 5000);
 			} else {
 				/* affichage de l'erreur de connexion */

@@ -265,6 +265,7 @@ public class CreationReceptionActivity extends ActivityBase {
 
         } catch (Exception e) {
             e.printStackTrace();
+            gererLOG(e);
         }
     }
 

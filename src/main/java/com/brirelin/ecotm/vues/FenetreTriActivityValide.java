@@ -57,6 +57,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
+
 public class FenetreTriActivityValide extends ActivityBase implements ViewSwitcher.ViewFactory {
 
     // variable utilisee pour l'ajout photos
@@ -192,10 +194,9 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
             }
             String str_immatriculation = entreeEcotri.getImmatriculation();
             if(str_immatriculation==null || str_immatriculation.isEmpty() || str_immatriculation.equalsIgnoreCase("null"))str_immatriculation = "";
-            // trim() runs before the null test, so a null code or label throws here; the later
-            // null checks cannot catch it.
-            codeArticle = entreeEcotri.getCodeArticle().trim();
-            libelleArticle = entreeEcotri.getLibelleArticle().trim();
+            // StringUtils.trim keeps a null code or label null for the checks below.
+            codeArticle = StringUtils.trim(entreeEcotri.getCodeArticle());
+            libelleArticle = StringUtils.trim(entreeEcotri.getLibelleArticle());
             if(codeArticle != null && !codeArticle.isEmpty() && !codeArticle.equalsIgnoreCase("null")){
                 infoArticle = codeArticle;
             }
@@ -440,8 +441,8 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
                 int itemIndex = currentLigneSelected -1;
                 if(itemIndex <= 0)itemIndex = 0;
 
-                // supprimer la ligne d'article de la liste
-                listArticleLigne.remove(itemIndex);
+                // supprimer la ligne d'article de la liste, s'il en reste une
+                if(itemIndex < listArticleLigne.size())listArticleLigne.remove(itemIndex);
 
                 currentLigneSelected = 0;
 
@@ -669,10 +670,8 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
             @Override
             public void afterTextChanged(Editable s) {
 
-                // The row index comes from currentLigneSelected, not from this row. Typing in a
-                // row that was never clicked or chosen therefore writes to the row last selected,
-                // or to row 1.
-                int idxList = currentLigneSelected -1;
+                // The typed quantity belongs to this row's article, whichever row was selected.
+                int idxList = idxTableau -1;
                 if(idxList <= 0)idxList = 0;
                 if(s!=null && s.toString()!=null && !s.toString().isEmpty() && currentSelectedFocus == 1){
                     if(idxList<=0)idxList = 0;
@@ -737,7 +736,7 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
             @Override
             public void afterTextChanged(Editable s) {
 
-                int idxList = currentLigneSelected -1;
+                int idxList = idxTableau -1;
                 if(idxList <= 0)idxList = 0;
                 if(s!=null && s.toString()!=null && !s.toString().isEmpty() && currentSelectedFocus == 2){
                     if(idxList<=0)idxList = 0;

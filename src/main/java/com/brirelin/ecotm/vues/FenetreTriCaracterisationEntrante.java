@@ -125,7 +125,7 @@ public class FenetreTriCaracterisationEntrante extends ActivityBase implements V
                     if (filesDir == null) {
                         // If no external files directory is available, onCreate stops here. The
                         // photo views, the Bluetooth object and its listeners are then never set
-                        // up.
+                        // up, so the exits stop the Bluetooth service only when it exists.
                         return;
                     }
                     pathImages = filesDir.getAbsolutePath() + "/ecotm/" + mCaracterisation.getNumBadge() + "/";
@@ -741,7 +741,7 @@ public class FenetreTriCaracterisationEntrante extends ActivityBase implements V
                 hideKeyboard(FenetreTriCaracterisationEntrante.this);
                 // The Bluetooth service is stopped before every exit from this screen. Cancelling
                 // also clears the session article list and the selected characterisation.
-                bluetoothSPP.stopService();
+                if(bluetoothSPP != null) bluetoothSPP.stopService();
                 SessionUserUtils.setListArticleLigne(null);
                 SessionUserUtils.setCaracterisationSelected(null);
                 Intent intent = new Intent(getApplicationContext(), ListCaracterisationActivity.class);
@@ -752,7 +752,7 @@ public class FenetreTriCaracterisationEntrante extends ActivityBase implements V
         btnPhotosFicheTri.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 hideKeyboard(FenetreTriCaracterisationEntrante.this);
-                bluetoothSPP.stopService();
+                if(bluetoothSPP != null) bluetoothSPP.stopService();
                 // The form is saved before leaving, because this activity is finished once the
                 // camera opens.
                 saveDataCaracterisation();
@@ -763,7 +763,7 @@ public class FenetreTriCaracterisationEntrante extends ActivityBase implements V
         btnValiderFicheTri.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 hideKeyboard(FenetreTriCaracterisationEntrante.this);
-                bluetoothSPP.stopService();
+                if(bluetoothSPP != null) bluetoothSPP.stopService();
                 saveTriCaracterisation();
             }
         });
@@ -821,7 +821,7 @@ public class FenetreTriCaracterisationEntrante extends ActivityBase implements V
     @Override
     public void onDestroy() {
         super.onDestroy();
-        bluetoothSPP.stopService();
+        if(bluetoothSPP != null) bluetoothSPP.stopService();
     }
 
     public void onStart() {

@@ -45,6 +45,8 @@ import com.brirelin.ecotm.utils.SessionUserUtils;
 import java.io.File;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
+
 public class FenetreTriReceptionActivity extends ActivityBase implements ViewSwitcher.ViewFactory {
 	private TableLayout tbleTri;
 	private ImageButton btnAjouterLigneTri;
@@ -192,6 +194,7 @@ public class FenetreTriReceptionActivity extends ActivityBase implements ViewSwi
 			 
 		} catch (Exception e) {
 			e.printStackTrace();
+			gererLOG(e);
 		}
 		
 	}
@@ -505,8 +508,8 @@ public class FenetreTriReceptionActivity extends ActivityBase implements ViewSwi
 		   
 		   // client and article are dereferenced without a null check, so the session must hold
 		   // both before this screen opens; cancel sets them to null.
-		   String codeClient = client.getCodeClient().trim();
-		   String raisonSocialeClient = client.getNomClient().trim();
+		   String codeClient = StringUtils.trim(client.getCodeClient());
+		   String raisonSocialeClient = StringUtils.trim(client.getNomClient());
 		   if(codeClient == null || codeClient.isEmpty() || codeClient.equalsIgnoreCase("null")){
 			   codeClient="";
 		   }
@@ -527,8 +530,8 @@ public class FenetreTriReceptionActivity extends ActivityBase implements ViewSwi
 		   txtImmatriculation.setText(immatriculation);
 		   
 		   
-		   String codeArticle = article.getCodeArticle().trim();
-		   String libelleArticle = article.getLibelleArticle().trim();
+		   String codeArticle = StringUtils.trim(article.getCodeArticle());
+		   String libelleArticle = StringUtils.trim(article.getLibelleArticle());
 		   if(codeArticle == null || codeArticle.isEmpty() || codeArticle.equalsIgnoreCase("null")){
 			   codeArticle="";
 		   }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -388,7 +389,7 @@ public class IdentificationQRCodeActivity extends ActivityBase implements
         String pwd = txtPasswordQrCode.getText().toString().trim();
 
         String baseUrl = Utils.getUrlServer(this) + "EcoMobile/rest/ecomobile/ecotrimobile" + "/get/user";
-        String url = baseUrl + "/" + login + "/" + pwd;
+        String url = baseUrl + "/" + Uri.encode(login) + "/" + Uri.encode(pwd);
         Log.e("EcoTM", "url = " + baseUrl);
 
         AuthTask authTask = new AuthTask(IdentificationQRCodeActivity.this, IdentificationQRCodeActivity.this, url);
@@ -397,12 +398,6 @@ public class IdentificationQRCodeActivity extends ActivityBase implements
 
     @Override
     public void onAuthTaskFinishedListener(String data) {
-
-        Toast toast = Toast.makeText(IdentificationQRCodeActivity.this, getString(R.string.TXT_MSG_CHANGE_USER), Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CENTER, 0, 60);
-        toastTextView.setText(getString(R.string.TXT_MSG_CHANGE_USER));
-        toast.setView(toastTextView);
-        toast.show();
 
         if (data == null || data.trim().equals("") || data.trim().equals("0")) {
 
@@ -437,6 +432,11 @@ public class IdentificationQRCodeActivity extends ActivityBase implements
                 SessionUserUtils.setInfosMiseAJour(new SimpleDateFormat("dd/MM/yyyy à HH:mm:ss", Locale.FRENCH).format(new Date()));
 
                 // Changement utilisateur
+                Toast toast = Toast.makeText(IdentificationQRCodeActivity.this, getString(R.string.TXT_MSG_CHANGE_USER), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 60);
+                toastTextView.setText(getString(R.string.TXT_MSG_CHANGE_USER));
+                toast.setView(toastTextView);
+                toast.show();
 
                 SharedPreferences settings = PreferenceManager
                         .getDefaultSharedPreferences(this);

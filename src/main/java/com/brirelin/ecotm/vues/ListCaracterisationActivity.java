@@ -918,8 +918,9 @@ public class ListCaracterisationActivity extends ActivityBase {
 		b.putInt("ID_VIEW", idView);
 		intent.putExtras(b);
 
-		// Lancement de l'activité ListCaracterisationActivity
+		// Lancement de l'activité ListCaracterisationActivity, a la place de celle-ci
 		startActivity(intent);
+		finish();
 	}
 
 	/*

@@ -426,8 +426,13 @@ public class ListEntreeEcotriActivity extends ActivityBase {
 													// 1).
 													Long idx = i + 0L;
 													// Traiter les informations
-													// de chaque objet JSON
-													traiterJSON(user, idx + 1);
+													// de chaque objet JSON ; une
+													// entree illisible est ignoree
+													try {
+														traiterJSON(user, idx + 1);
+													} catch (JSONException | NumberFormatException e) {
+														System.out.println(e.getMessage());
+													}
 
 												}
 
@@ -973,6 +978,10 @@ public class ListEntreeEcotriActivity extends ActivityBase {
 									if (response != null) {
 
 										try {
+											// Each row starts its own article list and total,
+											// apart from the session list of an earlier row.
+											listArticleLigneBonValide = new ArrayList<Article>();
+											sumQte = 0.0;
 
 											// Ajout 1ère article dans la liste
 											// d'articles sélectionnable dans la
@@ -1416,8 +1425,8 @@ public class ListEntreeEcotriActivity extends ActivityBase {
 
 		// The entry id is the bon number with its letters removed, parsed as a long. For example
 		// "BE0042" gives "0042", which parses to 42. If nothing but letters is left, or the result
-		// is still not a plain number, Long.parseLong throws NumberFormatException, and that
-		// exception is not a JSONException.
+		// is still not a plain number, Long.parseLong throws NumberFormatException, and the
+		// search skips that entry.
 		entree.setId(Long.parseLong(numeroBon));
 
 		listEntreeTmp.add(entree);
@@ -1525,8 +1534,7 @@ public class ListEntreeEcotriActivity extends ActivityBase {
 
 	/**
 	 * Parses one tri line into an Article and adds it to listArticleLigneBonValide. The line's
-	 * quantity becomes its stock and is added into sumQte. sumQte is a field and is never reset in
-	 * this class, so it keeps summing across row clicks while the activity lives.
+	 * quantity becomes its stock and is added into sumQte, which each row click starts from 0.
 	 */
 	private void ParseJSONTri(JSONObject jsonObject) throws JSONException {
 

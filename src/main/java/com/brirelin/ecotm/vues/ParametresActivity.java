@@ -54,7 +54,7 @@ public class ParametresActivity extends ActivityBase {
                 SessionUserUtils.setIsHttps(false);
             }
             if (values != null && values.length == 2) {
-                SessionUserUtils.setIpParam(values[1].substring(2));
+                SessionUserUtils.setIpParam(StringUtils.substring(values[1], 2));
                 SessionUserUtils.setPortParam("80");
                 if (protocole.equals("https")) {
                     SessionUserUtils.setPortParam("443");
@@ -76,7 +76,7 @@ public class ParametresActivity extends ActivityBase {
                     SessionUserUtils.setPortParam("");
                 }
             } else if (values != null && values.length == 3) {
-                SessionUserUtils.setIpParam(values[1].substring(2));
+                SessionUserUtils.setIpParam(StringUtils.substring(values[1], 2));
                 SessionUserUtils.setPortParam(values[2]);
             }
             // This screen is skipped once a URL is saved, unless it was opened from the menu with
@@ -193,8 +193,8 @@ public class ParametresActivity extends ActivityBase {
     }
 
     /**
-     * Saves the typed URL, splits it the same way as onCreate, then returns to identification. The
-     * https flag is not updated here; it keeps the value set in onCreate.
+     * Saves the typed URL, splits it the same way as onCreate, with the https flag of its scheme,
+     * then returns to identification.
      */
     private void validerParam() {
 
@@ -223,8 +223,9 @@ public class ParametresActivity extends ActivityBase {
         String[] values = json.split(":");
 
         String protocole = values[0];
+        SessionUserUtils.setIsHttps(protocole.equals("https"));
         if (values != null && values.length == 2) {
-            SessionUserUtils.setIpParam(values[1].substring(2));
+            SessionUserUtils.setIpParam(StringUtils.substring(values[1], 2));
             SessionUserUtils.setPortParam("80");
 
             if (protocole.equals("https")) {
@@ -248,7 +249,7 @@ public class ParametresActivity extends ActivityBase {
                 SessionUserUtils.setPortParam("");
             }
         } else if (values != null && values.length == 3) {
-            SessionUserUtils.setIpParam(values[1].substring(2));
+            SessionUserUtils.setIpParam(StringUtils.substring(values[1], 2));
             SessionUserUtils.setPortParam(values[2]);
         }
 

@@ -23,6 +23,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Classe SplashActivity
  */
@@ -129,10 +131,10 @@ public class SplashActivity extends Activity implements
 				// Unlike ParametresActivity, this keeps port 80 even for https and does not handle
 				// an application path.
 				if (values != null && values.length == 2) {
-					SessionUserUtils.setIpParam(values[1].substring(2));
+					SessionUserUtils.setIpParam(StringUtils.substring(values[1], 2));
 					SessionUserUtils.setPortParam("80");
 				} else if (values != null && values.length == 3) {
-					SessionUserUtils.setIpParam(values[1].substring(2));
+					SessionUserUtils.setIpParam(StringUtils.substring(values[1], 2));
 					SessionUserUtils.setPortParam(values[2]);
 				}
 			}

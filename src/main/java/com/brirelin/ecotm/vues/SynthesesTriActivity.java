@@ -32,6 +32,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
+
 public class SynthesesTriActivity extends ActivityBase {
 
     private CustomFontTextView txtQteP1, txtFinaleP1;
@@ -206,8 +208,8 @@ public class SynthesesTriActivity extends ActivityBase {
                     public void onClick(View v) {
 
                         // Locks on the drawing view while its bitmap is written so the save sees
-                        // one consistent surface.
-                        synchronized (mDrawingView) {
+                        // one consistent surface; without an entry there is no drawing view.
+                        if (mDrawingView != null) synchronized (mDrawingView) {
 
                             if (mDrawingView.isPainted()) {
 
@@ -352,15 +354,14 @@ public class SynthesesTriActivity extends ActivityBase {
             }
         }
         // Without a matching entry the screen stays unfilled and no drawing view is created, so
-        // the validate button would find it missing.
+        // the validate button sends the sort without a signature.
         if (entreeEcotri == null) {
             return;
         } else {
 
-            // trim is applied before the null checks below, so a null code or name fails here
-            // rather than being caught.
-            String codeClient = entreeEcotri.getCodeClient().trim();
-            String libelleClient = entreeEcotri.getNomClient().trim();
+            // StringUtils.trim keeps a null code or name null for the checks below.
+            String codeClient = StringUtils.trim(entreeEcotri.getCodeClient());
+            String libelleClient = StringUtils.trim(entreeEcotri.getNomClient());
             String numBon = entreeEcotri.getNumBon();
 
             // The text "null" in any case is treated like a missing value.
@@ -388,8 +389,8 @@ public class SynthesesTriActivity extends ActivityBase {
                 immatriculation = "";
             }
 
-            String codeArt = entreeEcotri.getCodeArticle().trim();
-            String libelleArt = entreeEcotri.getLibelleArticle().trim();
+            String codeArt = StringUtils.trim(entreeEcotri.getCodeArticle());
+            String libelleArt = StringUtils.trim(entreeEcotri.getLibelleArticle());
 
             if (codeArt == null || codeArt.isEmpty() || codeArt.equalsIgnoreCase("null")) {
                 codeArt = "";

@@ -260,9 +260,8 @@ public class SynthesesTriCaracterisationActivity extends ActivityBase {
                         public void onResponse(String response) {
                             Log.e("EcoTM", "response = " + response);
                             // The server answers with a numeric string; only a value above zero
-                            // counts as success. A non-numeric body makes Integer.valueOf throw
-                            // inside the listener, so no error toast is shown for it.
-                            if (response != null && Integer.valueOf(response) > 0) {
+                            // counts as success, and a non-numeric body counts as a failure.
+                            if (response != null && SessionUserUtils.isNumeric(response) && Integer.valueOf(response) > 0) {
                                 // Success path order: the treated entry is dropped from the local
                                 // list, then the session state is reset, then images are uploaded
                                 // and their folder deleted, then data is refreshed.

@@ -43,6 +43,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Summary screen for a sorting reception: shows the reception header and the sorted article lines,
  * collects one or two signatures, then posts the whole reception to the server.
@@ -131,6 +133,7 @@ public class SynthesesTriReceptionActivity extends ActivityBase {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            gererLOG(ex);
         }
     }
 
@@ -159,10 +162,10 @@ public class SynthesesTriReceptionActivity extends ActivityBase {
 
         txtHeure.setText(heure);
 
-        // trim() is called before the null check, so a null code or name throws here; the later
-        // null tests only catch the "null" text and empty strings.
-        String codeClient = client.getCodeClient().trim();
-        String libelleClient = client.getNomClient().trim();
+        // StringUtils.trim keeps a null code or name null; the tests below also catch the "null"
+        // text and empty strings.
+        String codeClient = StringUtils.trim(client.getCodeClient());
+        String libelleClient = StringUtils.trim(client.getNomClient());
         if (codeClient == null || codeClient.isEmpty() || codeClient.equalsIgnoreCase("null")) {
             codeClient = "";
         }
@@ -184,8 +187,8 @@ public class SynthesesTriReceptionActivity extends ActivityBase {
 
         // Same code / label join as for the client, e.g. "A12" and "Carton" display as "A12 /
         // Carton".
-        String codeArticle = article.getCodeArticle().trim();
-        String libelleArticle = article.getLibelleArticle().trim();
+        String codeArticle = StringUtils.trim(article.getCodeArticle());
+        String libelleArticle = StringUtils.trim(article.getLibelleArticle());
         String codeArticleAff = "";
         if (codeArticle == null || codeArticle.isEmpty() || codeArticle.equalsIgnoreCase("null")) {
             codeArticle = "";
@@ -331,9 +334,8 @@ public class SynthesesTriReceptionActivity extends ActivityBase {
                 public void onResponse(String response) {
                     Log.e("EcoTM", "response tri reception = " + response);
                     // The body is expected to be the new voucher key as an integer; a value of 0
-                    // or less means failure. A body that is not a number makes Integer.valueOf
-                    // throw inside the callback.
-                    if (response == null || Integer.valueOf(response)<=0) {
+                    // or less, or a body that is not a number, means failure.
+                    if (response == null || !SessionUserUtils.isNumeric(response) || Integer.valueOf(response)<=0) {
                         Toast.makeText(getApplicationContext(), SynthesesTriReceptionActivity.this.getString(R.string.erreur_envoie), Toast.LENGTH_LONG).show();
                     } else {
                         // Images are uploaded with the returned key before the session is cleared,
