@@ -456,14 +456,15 @@ public class CameraActivity  extends ActivityBase{
 	}
 	
 	/**
-	 * Scans only top-level folders whose names are all digits, and within them deletes only files
+	 * Scans only the ecotm folders whose names are all digits, and within them deletes only files
 	 * with the app prefixes that are older than the limit. Thumbnail subfolders are not touched.
 	 */
 	private void deletePhotos(int nbJourSuppression){
 		
-		// This always scans the shared external root, even on devices that save photos in app
-		// storage.
-		String path = Environment.getExternalStorageDirectory()+"";
+		// The ecotm folder where the photos are saved: in app storage from Android N, else on the
+		// shared external root.
+		File filesDir = getExternalFilesDir(null);
+		String path = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && filesDir != null ? filesDir.getAbsolutePath() : Environment.getExternalStorageDirectory()+"") + "/ecotm";
 		long dateLimit = getTimeLimit(-nbJourSuppression);
 		File defaultDirectory = new File(path);
 		

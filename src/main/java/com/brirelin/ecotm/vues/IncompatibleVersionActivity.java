@@ -115,9 +115,10 @@ public class IncompatibleVersionActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE_PERMISSION) {
             // Only the first result, WRITE_EXTERNAL_STORAGE, is checked. When it is granted, this
-            // screen is started again with the same intent, so ERROR_MSG is kept.
+            // screen is replaced by a new one with the same intent, so ERROR_MSG is kept.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivity(getIntent());
+                finish();
             }
         }
     }

@@ -312,7 +312,7 @@ public class SynthesesTriActivity extends ActivityBase {
             } catch (Exception e) {
                 // Any failure, including folder creation or media insertion, is only logged and
                 // leaves the result false.
-                Log.e("saveToExternalStorage()", e.getMessage());
+                Log.e("saveToExternalStorage()", "" + e.getMessage());
             }
         }
         return isSaved;

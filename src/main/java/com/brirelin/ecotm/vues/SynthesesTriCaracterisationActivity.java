@@ -387,7 +387,7 @@ public class SynthesesTriCaracterisationActivity extends ActivityBase {
 
                 result = true;
             } catch (Exception e) {
-                Log.e("saveToExternalStorage()", e.getMessage());
+                Log.e("saveToExternalStorage()", "" + e.getMessage());
             }
         }
         return result;

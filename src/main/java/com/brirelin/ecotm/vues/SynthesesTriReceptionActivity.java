@@ -455,7 +455,7 @@ public class SynthesesTriReceptionActivity extends ActivityBase {
                 response = true;
             } catch (Exception e) {
                 response = false;
-                Log.e("saveToExternalStorage()", e.getMessage());
+                Log.e("saveToExternalStorage()", "" + e.getMessage());
             }
         }
         return response;
