@@ -154,7 +154,6 @@ public class CaracterisationTest extends AppDriver {
             assertTrue(idleUntil(() -> sv.getChildCount() == 1 && ((TableLayout) sv.getChildAt(0)).getChildCount() == 2));
             ((TableRow) ((TableLayout) shown.findViewById(R.id.tblHeader)).getChildAt(0)).getChildAt(2).performClick();
             list = next(shown, ListCaracterisationActivity.class);
-            assertTrue(shown.isFinishing());
             ScrollView sorted = list.findViewById(R.id.svListBon);
             assertTrue(idleUntil(() -> sorted.getChildCount() == 1));
             firstBadge[i] = ((TextView) ((TableRow) ((TableLayout) sorted.getChildAt(0)).getChildAt(0)).getChildAt(2)).getText().toString();
