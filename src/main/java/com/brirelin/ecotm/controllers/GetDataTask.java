@@ -48,12 +48,12 @@ public class GetDataTask extends AsyncTask<Void, Void, String> implements Parame
     protected String doInBackground(Void... params) {
 
         try {
-            RequestFuture<JSONObject> future1 = RequestFuture.newFuture();
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, mUrl, null, future1, future1);
+            RequestFuture<JSONObject> future = RequestFuture.newFuture();
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, mUrl, null, future, future);
 
             int socketTimeout = 100000;
             ECOTMApplication.getInstance().addToRequestQueue(request, socketTimeout);
-            parseJsonData(future1.get()); // blocks until the request completes
+            parseJsonData(future.get()); // blocks until the request completes
         } catch (Exception e) {
             e.printStackTrace();
             return null; // the data could not be fetched

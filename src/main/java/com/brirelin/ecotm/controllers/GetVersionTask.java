@@ -29,7 +29,7 @@ public class GetVersionTask extends AsyncTask<Void, Void, String> implements Par
         String response = "";
 
         try {
-            String urlVersion = Utils.getUrlServer(mActivity) + "EcoMobile/rest/ecomobile/ecotrimobile/get/version";
+            String urlVersion = Utils.getUrlServer(mActivity) + URL_VERSION;
             Log.e("EcoTM", "downloadResources - urlVersion = " + urlVersion);
 
             RequestFuture<String> future = RequestFuture.newFuture();

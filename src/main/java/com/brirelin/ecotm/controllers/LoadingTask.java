@@ -67,10 +67,10 @@ public class LoadingTask extends AsyncTask<String, Integer, Integer> implements 
         String login = "";
         String password = "";
         //Recuperation de la session
-        HashMap<String, String> map_persitance_login = SessionUserUtils.getMpPreferences(activity, SessionUserUtils.getLogin(), SessionUserUtils.getPassword());
-        if (map_persitance_login != null) {
-            login = map_persitance_login.get("prefLoginEcorec");
-            password = map_persitance_login.get("prefPasswordEcorec");
+        HashMap<String, String> mapPersistanceLogin = SessionUserUtils.getMpPreferences(activity, SessionUserUtils.getLogin(), SessionUserUtils.getPassword());
+        if (mapPersistanceLogin != null) {
+            login = mapPersistanceLogin.get("prefLoginEcorec");
+            password = mapPersistanceLogin.get("prefPasswordEcorec");
         }
 
         if (login.equals("") || password.equals("")) {
@@ -82,7 +82,7 @@ public class LoadingTask extends AsyncTask<String, Integer, Integer> implements 
             // doInBackground waits for both answers, so the listener runs once they are handled
             final CountDownLatch answers = new CountDownLatch(2);
             //requete ou on va recuperer la version vers le serveur
-            String urlVersion = Utils.getUrlServer(activity) + "EcoMobile/rest/ecomobile/ecotrimobile/get/version";
+            String urlVersion = Utils.getUrlServer(activity) + URL_VERSION;
             Log.e("ECOTM", "downloadResources - urlVersion = " + urlVersion);
             StringRequest requestStringVersion = new StringRequest(com.android.volley.Request.Method.GET, urlVersion, new com.android.volley.Response.Listener<String>() {
                 @Override
@@ -116,8 +116,7 @@ public class LoadingTask extends AsyncTask<String, Integer, Integer> implements 
             ECOTMApplication.getInstance().addToRequestQueue(requestStringVersion, socketTimeout);
 
             //requete pour connecter le chauffeur
-            String urlSession = Utils.getUrlServer(activity) + "EcoMobile/rest/ecomobile/ecotrimobile/get/user"
-                    + "/" + Uri.encode(login) + "/" + Uri.encode(password);
+            String urlSession = Utils.getUrlServer(activity) + URL_JSON_USER + Uri.encode(login) + "/" + Uri.encode(password);
             Log.e("test laatr", "test laatr avant requeststring");
             StringRequest requestString = new StringRequest(com.android.volley.Request.Method.GET, urlSession, new com.android.volley.Response.Listener<String>() {
                 @Override
@@ -128,7 +127,7 @@ public class LoadingTask extends AsyncTask<String, Integer, Integer> implements 
                         Log.e("test laatr response", response);
 
                         String fileName = activity.getApplicationContext().getFilesDir().getAbsolutePath();
-                        fileName += "/session_ecotm.log";
+                        fileName += "/" + LOG_FILENAME;
                         //Sauvegarde de la session
                         try {
                             SessionUserUtils.saveSessionToFile(response, fileName, true);
@@ -160,12 +159,9 @@ public class LoadingTask extends AsyncTask<String, Integer, Integer> implements 
                     SessionUserUtils.setConnected(false);
                     answers.countDown();
                 }
-            })
-            {
-
-            };
-            int socketTimeout1 = 2500; // temps d'attente maximum
-            ECOTMApplication.getInstance().addToRequestQueue(requestString, socketTimeout1);
+            });
+            int socketTimeoutSession = 2500; // temps d'attente maximum
+            ECOTMApplication.getInstance().addToRequestQueue(requestString, socketTimeoutSession);
             try {
                 answers.await();
             } catch (InterruptedException e) {

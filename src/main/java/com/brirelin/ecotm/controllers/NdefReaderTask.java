@@ -81,9 +81,9 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String>
         byte[] payload = record.getPayload();
         String textEncoding = ((payload[0] & 128) == 0) ? "UTF-8" : "UTF-16";
 
-        int languageCodeLenth = payload[0] & 0x3F;
+        int languageCodeLength = payload[0] & 0x3F;
         Log.e("EcoTM", "NdefReaderTask - readText  FIN ");
-        return new String(payload, languageCodeLenth + 1,payload.length - languageCodeLenth - 1,textEncoding);
+        return new String(payload, languageCodeLength + 1,payload.length - languageCodeLength - 1,textEncoding);
     }
 
     @Override
