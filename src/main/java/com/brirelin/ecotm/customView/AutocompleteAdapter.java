@@ -80,8 +80,8 @@ public class AutocompleteAdapter extends BaseAdapter implements Filterable, Para
     }
 
     @Override
-    public android.widget.Filter getFilter() {
-        android.widget.Filter filter = new android.widget.Filter() {
+    public Filter getFilter() {
+        Filter filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -143,7 +143,7 @@ public class AutocompleteAdapter extends BaseAdapter implements Filterable, Para
                         // The latch makes this filtering thread block until the worker finishes,
                         // so results exist before returning; the worker always counts down in
                         // finally, even on error.
-                        final CountDownLatch latchA = new CountDownLatch(1);
+                        final CountDownLatch latch = new CountDownLatch(1);
                         Thread t = new Thread(new Runnable() {
                             public void run() {
                                 JSONArray data = null;
@@ -164,16 +164,16 @@ public class AutocompleteAdapter extends BaseAdapter implements Filterable, Para
                                             String libelleArticle = infoArticle.getString("libelleArticle");
                                             String uniteArticle = infoArticle.getString("uniteArticle");
                                             // On crée l'objet article
-                                            Article myTm = new Article();
-                                            myTm.setClefArticle(clefArticle);
-                                            myTm.setCodeArticle(codeArticle);
-                                            myTm.setLibelleArticle(libelleArticle);
-                                            myTm.setLibelleUnite(uniteArticle);
+                                            Article article = new Article();
+                                            article.setClefArticle(clefArticle);
+                                            article.setCodeArticle(codeArticle);
+                                            article.setLibelleArticle(libelleArticle);
+                                            article.setLibelleUnite(uniteArticle);
                                             // The service does not send VAT or family, so both are
                                             // set to 0.
-                                            myTm.setTvaArticle(0);
-                                            myTm.setClefFamilleArticle(0);
-                                            answer.add(myTm);
+                                            article.setTvaArticle(0);
+                                            article.setClefFamilleArticle(0);
+                                            answer.add(article);
                                         }
                                     }
                                 } catch (InterruptedException e) {
@@ -185,13 +185,13 @@ public class AutocompleteAdapter extends BaseAdapter implements Filterable, Para
                                 }  catch (TimeoutException e) {
                                     e.printStackTrace();
                                 } finally {
-                                    latchA.countDown();
+                                    latch.countDown();
                                 }
                             }
                         });
                         t.start();
                         try {
-                            latchA.await();
+                            latch.await();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

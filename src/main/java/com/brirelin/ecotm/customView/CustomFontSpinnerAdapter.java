@@ -24,27 +24,27 @@ public class CustomFontSpinnerAdapter<T> extends BaseAdapter implements SpinnerA
 	private int textColor = 0;
 	private int pictoSpinner = 0;
 	
-    private final Context activity;
-    private List<T> asr;
+    private final Context context;
+    private List<T> items;
 
-    public CustomFontSpinnerAdapter(Context context, List<T> asr) {
-        this.asr = asr;
-        this.activity = context;
+    public CustomFontSpinnerAdapter(Context context, List<T> items) {
+        this.items = items;
+        this.context = context;
     }
 
-    public CustomFontSpinnerAdapter(Context context, T[] showsArray) {
-        this.activity = context;
+    public CustomFontSpinnerAdapter(Context context, T[] itemsArray) {
+        this.context = context;
         // Arrays.asList gives a fixed-size view over the array, so later writes to the array show
         // in the spinner.
-        this.asr = Arrays.asList(showsArray);
+        this.items = Arrays.asList(itemsArray);
     }
 
     public int getCount() {
-        return asr.size();
+        return items.size();
     }
 
     public Object getItem(int i) {
-        return asr.get(i);
+        return items.get(i);
     }
 
     public long getItemId(int i) {        
@@ -73,21 +73,21 @@ public class CustomFontSpinnerAdapter<T> extends BaseAdapter implements SpinnerA
     @Override
 	public View getDropDownView (int position, View convertView, ViewGroup parent) {
 	        // No view is reused: a new view is built on every call.
-	        CustomFontTextView txt = new CustomFontTextView(activity);
+	        CustomFontTextView txt = new CustomFontTextView(context);
 	        // On rajoute du padding
 	        txt.setPadding(5, 5, 5, 5);
 	        // On rajoute l'alignement du text au centre de maniere verticale
 	        txt.setGravity(Gravity.CENTER_VERTICAL);
 	        // On recupere le texte
-	        txt.setText(asr.get(position).toString());
-	        TypedValue mTypedValue = new TypedValue();
+	        txt.setText(items.get(position).toString());
+	        TypedValue textSizeValue = new TypedValue();
 			// getFloat requires the dimension resource to be a plain float value; a dp dimension
 			// would not read correctly here.
-			activity.getResources().getValue(R.dimen.testdim_text_size_global_spinner, mTypedValue, true);
-			txt.setTextSize(mTypedValue.getFloat());
+			context.getResources().getValue(R.dimen.testdim_text_size_global_spinner, textSizeValue, true);
+			txt.setTextSize(textSizeValue.getFloat());
 			// On applique la largeur minimale
 			TypedValue minWidthTextLayout = new TypedValue();
-			activity.getResources().getValue(R.dimen.dim_width_spinner_layout_hour,minWidthTextLayout, true);
+			context.getResources().getValue(R.dimen.dim_width_spinner_layout_hour,minWidthTextLayout, true);
 			// The float is truncated to whole pixels, so for example 120.7 becomes 120.
 			txt.setMinWidth((int) minWidthTextLayout.getFloat());
 			if(textColor == 0) {
@@ -100,13 +100,13 @@ public class CustomFontSpinnerAdapter<T> extends BaseAdapter implements SpinnerA
     
     @Override
     public View getView(int i, View view, ViewGroup viewgroup) {
-        CustomFontTextView txt = new CustomFontTextView(activity);
+        CustomFontTextView txt = new CustomFontTextView(context);
         //On centre
         txt.setGravity(Gravity.CENTER);
         // On rajoute du padding
         txt.setPadding(5, 5, 5, 5);
         // On recupere le texte
-        txt.setText(asr.get(i).toString());
+        txt.setText(items.get(i).toString());
         // On recupere le picto et on place ce picto a droite du text
         txt.setCompoundDrawablePadding(12);
         // The picto sits to the right of the text and is 12 px away from it.
@@ -116,9 +116,9 @@ public class CustomFontSpinnerAdapter<T> extends BaseAdapter implements SpinnerA
         	txt.setCompoundDrawablesWithIntrinsicBounds(0, 0, pictoSpinner, 0);
         }
         // On applique la taille du text
-        TypedValue mTypedValue = new TypedValue();
-		activity.getResources().getValue(R.dimen.testdim_text_size_global_spinner, mTypedValue, true);
-		txt.setTextSize(mTypedValue.getFloat());
+        TypedValue textSizeValue = new TypedValue();
+		context.getResources().getValue(R.dimen.testdim_text_size_global_spinner, textSizeValue, true);
+		txt.setTextSize(textSizeValue.getFloat());
 		if(textColor == 0) {
 	        txt.setTextColor(Color.parseColor("#7F7F80"));
 		} else {
@@ -126,11 +126,11 @@ public class CustomFontSpinnerAdapter<T> extends BaseAdapter implements SpinnerA
 		}
 		// On applique les largeurs minimale et maximale
 		TypedValue minWidthTextLayout = new TypedValue();
-		activity.getResources().getValue(R.dimen.dim_width_spinner_layout_hour,minWidthTextLayout, true);
+		context.getResources().getValue(R.dimen.dim_width_spinner_layout_hour,minWidthTextLayout, true);
 		txt.setMinWidth((int) minWidthTextLayout.getFloat());
 		TypedValue maxWidthTextLayout = new TypedValue();
 		// The dropdown has no maximum width; only the closed spinner view is capped.
-		activity.getResources().getValue(R.dimen.dim_width_spinner_layout_hour_max,maxWidthTextLayout, true);
+		context.getResources().getValue(R.dimen.dim_width_spinner_layout_hour_max,maxWidthTextLayout, true);
 		txt.setMaxWidth((int) maxWidthTextLayout.getFloat());
         return txt;
     }
