@@ -108,7 +108,7 @@ public class AppStatus {
 			try {
 				URL url = new URL(urlServer);
 
-				if (isUrlSecure == true) {
+				if (isUrlSecure) {
 					HttpsURLConnection urlc = (HttpsURLConnection) url.openConnection();
 					urlc.setConnectTimeout(3000);
 					urlc.setReadTimeout(3000);

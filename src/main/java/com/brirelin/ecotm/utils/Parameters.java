@@ -45,11 +45,8 @@ public interface Parameters {
 	 */
 	final String TAG_LIST_PARAM = "listParamEcotm";
 	final String TAG_PARAM_CLEF = "clefParamEcotm";
-	/**
-	 * The RARAM spelling is the constant name only; the JSON key values are correct.
-	 */
-	final String TAG_RARAM_ACTIF = "actif";	
-	final String TAG_RARAM = "param";
+	final String TAG_PARAM_ACTIF = "actif";	
+	final String TAG_PARAM = "param";
 	
 	final String TAG_LIST_BADGE_PONT = "listBadgePont";
 	final String TAG_BON = "bon";

@@ -161,17 +161,17 @@ public class SessionUserUtils implements Parameters  {
 	/**
 	 * Never returns null. If the list was set to null, a new empty list replaces it and is kept.
 	 */
-	public static List<Entree> getListEntre() {
+	public static List<Entree> getListEntree() {
 		if(listEntree == null) listEntree = new ArrayList<>();
 		return listEntree;
 	}
 	
-	public static void setListEntre(List<Entree> listEntre) {
-		SessionUserUtils.listEntree = listEntre;
+	public static void setListEntree(List<Entree> listEntree) {
+		SessionUserUtils.listEntree = listEntree;
 	}
 
 	/**
-	 * Unlike getListEntre, this and the other search-list getters return null if a caller has
+	 * Unlike getListEntree, this and the other search-list getters return null if a caller has
 	 * stored null.
 	 */
 	public static List<Client> getListClientSearch() {
@@ -621,9 +621,7 @@ public class SessionUserUtils implements Parameters  {
 	private static Pattern IPV4_PATTERN = Pattern.compile(IPV4_REGEX);
 
 	public static String createURLWithPortAndIP(boolean https, String ip) {
-		String protocol = "";
-
-		protocol = (https) ? "https://" : "http://";
+		String protocol = (https) ? TXT_PREFIX_URL_SECURISE : TXT_PREFIX_URL;
 
 		return protocol + ip +"/";
 	}
@@ -710,7 +708,7 @@ public class SessionUserUtils implements Parameters  {
 		// A missing, unreadable or unmounted file yields "", and then only the existing session
 		// host and port are put into the map.
 		try {
-			sContent = saveSessionToFile("", ctx.getFilesDir().getAbsolutePath() + "/param_ecotm.log", false);
+			sContent = saveSessionToFile("", ctx.getFilesDir().getAbsolutePath() + "/" + IP_FILENAME, false);
 		} catch (PackageManager.NameNotFoundException e) {}
 
 		Log.e("TESST", sContent);
@@ -871,7 +869,7 @@ public class SessionUserUtils implements Parameters  {
 	 * when isThumbnail is set. If that directory does not exist, the result is an empty list.
 	 */
 	public static ArrayList<String> getListImagesNonConforme(Context context, String clientFolder, boolean withThumb, boolean isThumbnail){
-		ArrayList<String> abc = new ArrayList<String>();
+		ArrayList<String> listImages = new ArrayList<String>();
 		String strPath = "";
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -880,9 +878,7 @@ public class SessionUserUtils implements Parameters  {
 			// getExternalFilesDir returns null when external storage is unavailable. strPath then
 			// stays "" (or "thumb/"), which is resolved relative to the working directory.
 			if(file!=null) {
-				String PATH = file.getAbsolutePath();
-
-				strPath = PATH + "/ecotm/" + clientFolder +"/";
+				strPath = file.getAbsolutePath() + "/ecotm/" + clientFolder +"/";
 			}
 
 		} else {
@@ -903,12 +899,12 @@ public class SessionUserUtils implements Parameters  {
 				// skipped. Signature files, whose names contain "sign_ecotmmobile_app", are kept
 				// only when withThumb is true.
 				if (!isThumbnail && img.getName().contains("thumb")) continue;
-				if (!withThumb && img.getName().contains("sign_ecotmmobile_app")) continue;
-				abc.add(strPath + img.getName());
+				if (!withThumb && img.getName().contains(FILENAME_SIGN)) continue;
+				listImages.add(strPath + img.getName());
 			}
 		}
-		Log.e("Images", abc.toString());
-		return abc;
+		Log.e("Images", listImages.toString());
+		return listImages;
 	}
 
 	public static int getIndexPourcentageSelectionne() {

@@ -59,28 +59,24 @@ public class UploadUtil {
      * Returns retour right away, before the queued request has answered, so the value is the
      * response of an earlier call, or empty.
      */
-    public String uploadImage (String srcPath, String url, String fName, String clefBon) throws Exception
+    public String uploadImage (String srcPath, String url, String fileName, String clefBon) throws Exception
     {
 
         if(srcPath != null && !srcPath.equals("")){
 
             FileInputStream fis = new FileInputStream(srcPath);
             // decodeStream returns null for an unreadable image, which is not sent.
-            Bitmap bi    = BitmapFactory.decodeStream(fis);
+            Bitmap bitmap = BitmapFactory.decodeStream(fis);
             fis.close();
-            if (bi == null) return retour;
+            if (bitmap == null) return retour;
 
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
             // Recompresses to JPEG quality 90, whatever the source format was.
-            bi.compress(Bitmap.CompressFormat.JPEG, 90, bs);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bs);
 
             // The image goes as Base64 text in a form field, which is about a third larger than
             // the raw bytes.
-            final String ba1=Base64.encodeBytes(bs.toByteArray());
-
-            final String fileName = fName;
-
-            final String idClefBon = clefBon;
+            final String imageBase64=Base64.encodeBytes(bs.toByteArray());
 
             StringRequest requete = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
@@ -105,9 +101,9 @@ public class UploadUtil {
                 {
                     Map<String, String>  params = new HashMap<String, String> ();  // On passe les valeurs à la requête
 
-                    params.put("file", ba1);
-                    params.put("fileName", String.valueOf(fileName));
-                    params.put("clefBon", idClefBon);
+                    params.put("file", imageBase64);
+                    params.put("fileName", fileName);
+                    params.put("clefBon", clefBon);
 
                     return params;
                 }
@@ -207,24 +203,20 @@ public class UploadUtil {
     /***
      * Permet d'envoyer un fichier image
      */
-    public String uploadImageCaracterisation (String srcPath, String url, String fName, int clefCaracterisation, boolean isImageSignature) throws Exception
+    public String uploadImageCaracterisation (String srcPath, String url, String fileName, int clefCaracterisation, boolean isImageSignature) throws Exception
     {
 
         if(srcPath != null && !srcPath.equals("")){
 
             FileInputStream fis = new FileInputStream(srcPath);
-            Bitmap bi    = BitmapFactory.decodeStream(fis);
+            Bitmap bitmap = BitmapFactory.decodeStream(fis);
             fis.close();
-            if (bi == null) return retour;
+            if (bitmap == null) return retour;
 
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
-            bi.compress(Bitmap.CompressFormat.JPEG, 90, bs);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bs);
 
-            final String ba1=Base64.encodeBytes(bs.toByteArray());
-
-            final String fileName = fName;
-
-            final int clefCaractere = clefCaracterisation;
+            final String imageBase64=Base64.encodeBytes(bs.toByteArray());
 
             StringRequest requete = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
@@ -249,11 +241,11 @@ public class UploadUtil {
                 {
                     Map<String, String>  params = new HashMap<String, String> ();  // On passe les valeurs à la requête
 
-                    params.put("file", ba1);
-                    params.put("fileName", String.valueOf(fileName));
+                    params.put("file", imageBase64);
+                    params.put("fileName", fileName);
                     // The flag is sent as the string "true" or "false".
                     params.put("typeFile", String.valueOf(isImageSignature));
-                    params.put("clefCaracterisation", String.valueOf(clefCaractere));
+                    params.put("clefCaracterisation", String.valueOf(clefCaracterisation));
 
                     return params;
                 }

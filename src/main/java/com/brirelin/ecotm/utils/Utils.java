@@ -62,21 +62,21 @@ public class Utils {
 	 * Routes an NFC intent into the given edit text only while the session's NFC field id is 666;
 	 * any exception is logged and swallowed, so callers never see a failure.
 	 */
-	public static void handleNfcIntent(Intent NfcIntent,Dialog d,CustomFontEditText edittext ){
+	public static void handleNfcIntent(Intent nfcIntent,Dialog d,CustomFontEditText edittext ){
 		try {
 			Log.e("EcoTM", "handleNfcIntent DEBUT");
-			String action = NfcIntent.getAction();
+			String action = nfcIntent.getAction();
 			Log.e("EcoTM", "handleNfcIntent action = " + action);
 	
 			if(NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)){
 				// The check for greater than zero is implied by the test for 666.
 				if(SessionUserUtils.getCurrentIdEditTextNFC() > 0 
 					&& SessionUserUtils.getCurrentIdEditTextNFC() == 666){
-					String type = NfcIntent.getType();
+					String type = nfcIntent.getType();
 					// Only plain-text NDEF payloads are handed to the reader task; other MIME
 					// types are just logged.
 					if ("text/plain".equals(type)) {
-			            Tag tag = (Tag) NfcIntent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+			            Tag tag = nfcIntent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 			            new NdefReaderTask(edittext,d).execute(tag);
 			            
 			        } 
@@ -86,7 +86,7 @@ public class Utils {
 				}
 		    } 
 			else if(NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)){
-				Tag tag = (Tag)NfcIntent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+				Tag tag = nfcIntent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 		        String[] techList = tag.getTechList();
 		        String searchedTech = Ndef.class.getName();
 		        // Reads only tags exposing Ndef; the loop stops at the first match whether or not
@@ -102,13 +102,13 @@ public class Utils {
 		        }
 			}
 	        else if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)){
-	            Tag TAG = (Tag)NfcIntent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-	            if(TAG != null){
-	            	Log.v("EcoTM","handleNfcIntent ACTION_TAG_DISCOVERED TAG  = " + TAG.toString());
-	            	Log.v("EcoTM","handleNfcIntent ACTION_TAG_DISCOVERED tag.getTechList() = " + TAG.getTechList().toString());
+	            Tag tag = nfcIntent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+	            if(tag != null){
+	            	Log.v("EcoTM","handleNfcIntent ACTION_TAG_DISCOVERED tag  = " + tag.toString());
+	            	Log.v("EcoTM","handleNfcIntent ACTION_TAG_DISCOVERED tag.getTechList() = " + tag.getTechList().toString());
 	            	
 	            	String TAGID = "";
-	            	byte[] arrayByteID = TAG.getId();
+	            	byte[] arrayByteID = tag.getId();
 	            	Log.e("EcoTM","handleNfcIntent ACTION_TAG_DISCOVERED TAGID LENGTH = " + arrayByteID.length);
 	            	for(int i=0;i<arrayByteID.length;i++){
 	            		Log.e("EcoTM","handleNfcIntent ACTION_TAG_DISCOVERED TAGID[" + i + "]= " + arrayByteID[i]);
@@ -133,7 +133,7 @@ public class Utils {
 	        		}
 	            }
 	            else{
-	            	Log.v("EcoTM", "handleNfcIntent ACTION_TAG_DISCOVERED TAG  = sa valeur est null" );
+	            	Log.v("EcoTM", "handleNfcIntent ACTION_TAG_DISCOVERED tag  = sa valeur est null" );
 	            }
 	        }
 		} 
@@ -150,7 +150,7 @@ public class Utils {
 	 */
 	public static String reverseStringDeuxADeux(String TAGID){
 		String newTAGID = "";
-		String tempTAGID = new String(TAGID.replaceAll(" ", ""));
+		String tempTAGID = TAGID.replaceAll(" ", "");
 		while(tempTAGID.length() > 0){
 			// An odd leftover length ends up as a single trailing character, e.g. "ABC" gives "BC"
 			// then "A", so "BCA".
@@ -176,41 +176,41 @@ public class Utils {
 		
         HashMap<String, String> user = SessionUserUtils.getMpPreferences(act,SessionUserUtils.getLogin(),SessionUserUtils.getPassword());
         
-        String PathFileSrc = act.getApplicationContext().getFilesDir().getAbsolutePath() + "/param_ecotm.log";
+        String pathFileSrc = act.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + Parameters.IP_FILENAME;
 		try {
 			// A NameNotFoundException is ignored and leaves urlServeur empty, so the stored ip and
 			// port stay as they were.
-			urlServeur = SessionUserUtils.saveSessionToFile("", PathFileSrc, false);
+			urlServeur = SessionUserUtils.saveSessionToFile("", pathFileSrc, false);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
         
         if(urlServeur != null && !urlServeur.isEmpty()){
         	SessionUserUtils.setUrlServeurParam(urlServeur);
-			String[] positionPrefixe2 = urlServeur.split(":");
-			boolean isHttps = positionPrefixe2[0].equals("https");
+			String[] urlParts = urlServeur.split(":");
+			boolean isHttps = urlParts[0].equals("https");
 			SessionUserUtils.setIsHttps(isHttps);
 			// With no explicit port, it defaults to 80, or 443 for https.
-			if(positionPrefixe2 != null && positionPrefixe2.length == 2){
-				SessionUserUtils.setIpParam(StringUtils.substring(positionPrefixe2[1], 2));
+			if(urlParts != null && urlParts.length == 2){
+				SessionUserUtils.setIpParam(StringUtils.substring(urlParts[1], 2));
 				SessionUserUtils.setPortParam("80");
 				if(isHttps){
 		        	SessionUserUtils.setPortParam("443");
 		        }
 				if(StringUtils.countMatches(urlServeur, "/") == 3){
-					String[] tabHote = positionPrefixe2[1].substring(2).split("/"); 
-					String hostServer = "80";
+					String[] tabHote = urlParts[1].substring(2).split("/"); 
+					String defaultPort = "80";
 					if(isHttps){
-			        	hostServer = "443";
+			        	defaultPort = "443";
 			        }
 					if(tabHote.length == 2){
-						SessionUserUtils.setIpParam(tabHote[0]+":"+hostServer+ "/"+tabHote[1]);
+						SessionUserUtils.setIpParam(tabHote[0]+":"+defaultPort+ "/"+tabHote[1]);
 					}
 					SessionUserUtils.setPortParam("");
 				}
 			}
-			else if(positionPrefixe2 != null && positionPrefixe2.length == 3){
-				SessionUserUtils.setIpParam(StringUtils.substring(positionPrefixe2[1], 2));
-				SessionUserUtils.setPortParam(positionPrefixe2[2]);
+			else if(urlParts != null && urlParts.length == 3){
+				SessionUserUtils.setIpParam(StringUtils.substring(urlParts[1], 2));
+				SessionUserUtils.setPortParam(urlParts[2]);
 			}
         }
         
@@ -270,7 +270,7 @@ public class Utils {
 				// Every server call re-reads the URL from the session file, so a changed server
 				// setting takes effect on the next request.
 				String urlServer = Utils.getUrlServer(activity);
-				String urlDynamique = urlServer +"EcoMobile/rest/ecomobile/ecotrimobile/verif/badge/"+numberCarte;
+				String urlDynamique = urlServer +Parameters.URL_VERIF_BADGE+numberCarte;
 				Log.e("EcoTM", "urlDynamique = " + urlDynamique );
 				JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, urlDynamique, null,
 	                    new Response.Listener<JSONObject>() {
@@ -280,8 +280,7 @@ public class Utils {
 	            	if(response == null){
 	            		Toast.makeText(activity, 
             				activity.getString(R.string.badge_inconnu), Toast.LENGTH_LONG).show();
-		            	Intent intent = null ;
-		            	intent = new Intent(activity , BadgeNFCActivity.class);
+		            	Intent intent = new Intent(activity , BadgeNFCActivity.class);
 		            	activity.startActivity(intent);
 	            	}
 	            	else {
@@ -289,8 +288,7 @@ public class Utils {
 				            		if(response.getInt("clefBadgePont") == 0){
 				            			Toast.makeText(activity, 
 			            				activity.getString(R.string.badge_inconnu), Toast.LENGTH_LONG).show();
-				    		        	Intent intent = null ;
-				    		        	intent = new Intent(activity , BadgeNFCActivity.class);
+				    		        	Intent intent = new Intent(activity , BadgeNFCActivity.class);
 				    		        	activity.startActivity(intent);
 				    		        	// Unlike the null-response branch, this one also finishes
 				    		        	// the current activity.
@@ -379,7 +377,7 @@ public class Utils {
 			if(codeCarteRFID != null && !codeCarteRFID.trim().equals("")){
 				
 				String urlServer = Utils.getUrlServer(activity);
-				String urlDynamique = urlServer +"EcoMobile/rest/ecomobile/ecotrimobile/verif/caracterisation/"+codeCarteRFID;
+				String urlDynamique = urlServer +Parameters.URL_VERIF_CARACTERISATION+codeCarteRFID;
 				Log.e("EcoTM", "urlDynamique = " + urlDynamique );
 				
 				JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, urlDynamique, null,
@@ -390,8 +388,7 @@ public class Utils {
 	            	if(response == null){
 	            		Toast.makeText(activity, 
 	            				activity.getString(R.string.badge_inconnu), Toast.LENGTH_LONG).show();
-		    		        	Intent intent = null ;
-		    		        	intent = new Intent(activity , BadgeNFCActivity.class);
+		    		        	Intent intent = new Intent(activity , BadgeNFCActivity.class);
 		    		        	activity.startActivity(intent);
 	            	}
 	            	else{
@@ -504,13 +501,13 @@ public class Utils {
 	 * storage root.
 	 */
 	private static void uploadAllLogsToServer(Activity act) throws IOException{
-		String DirectoryPath = "";
+		String directoryPath = "";
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			DirectoryPath = act.getExternalFilesDir(null) != null ? act.getExternalFilesDir(null).getAbsolutePath() +"/" : "";
+			directoryPath = act.getExternalFilesDir(null) != null ? act.getExternalFilesDir(null).getAbsolutePath() +"/" : "";
 		} else {
-			DirectoryPath = Environment.getExternalStorageDirectory()+"/" ;
+			directoryPath = Environment.getExternalStorageDirectory()+"/" ;
 		}
-		List<String> listPath = getListFileInDirectory(DirectoryPath); 
+		List<String> listPath = getListFileInDirectory(directoryPath); 
 		if(listPath != null && !listPath.isEmpty()){
 			Log.e("Update Logs","All logs");
 			for(String path : listPath){
@@ -536,9 +533,9 @@ public class Utils {
 	 * Returns null, not an empty list, when the directory is missing or empty; the name prefix
 	 * test ignores case and surrounding spaces.
 	 */
-	private static List<String> getListFileInDirectory(String DirectoryPath){
+	private static List<String> getListFileInDirectory(String directoryPath){
 		List<String> listPath = new ArrayList<String>(); 
-		File f = new File(DirectoryPath);
+		File f = new File(directoryPath);
 		File[] files = f.listFiles();
 		if (files == null || files.length == 0) {
 			return null;
@@ -558,9 +555,9 @@ public class Utils {
     	
 		if(path != null && !path.trim().isEmpty()){
 			UploadUtil um = new UploadUtil();
-			String UrlServer = Utils.getUrlServer(act);
+			String urlServer = Utils.getUrlServer(act);
 			try {
-				um.uploadLog(logEncoded, path, UrlServer +"EcoMobile/rest/ecomobile/ecotrimobile/send/log/");
+				um.uploadLog(logEncoded, path, urlServer +Parameters.URL_SEND_LOG);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -572,7 +569,7 @@ public class Utils {
 	 * key to drop empty entries.
 	 */
 	public static Caracterisation getCaracterisationByJSONObject(JSONObject obj){
-    	Caracterisation cktdocument = new Caracterisation();
+    	Caracterisation caracterisation = new Caracterisation();
     	try {
 			int clefCaracterisationEcotmMobile = obj.getInt("clefCaracterisationEcotmMobile");
 			int clefClient = obj.getInt("clefClient");
@@ -590,26 +587,26 @@ public class Utils {
 			boolean isSortie = obj.getBoolean("isSortie");
     		
     		if(clefCaracterisationEcotmMobile > 0){
-    			cktdocument.setClefCaracterisationEcotmMobile(clefCaracterisationEcotmMobile);
-    			cktdocument.setClefClient(clefClient);
-    			cktdocument.setNomClient(nomClient);
-    			cktdocument.setClefChantier(clefChantier);
-    			cktdocument.setNumBadge(numBadge);
-    			cktdocument.setNumChantier(numChantier);
-    			cktdocument.setClefBon(clefBon);
-    			cktdocument.setClefArticle(clefArticle);
-    			cktdocument.setDateReception(dateReception);
-    			cktdocument.setHeureReception(heureReception);
-    			cktdocument.setClefSite(clefSite);
-    			cktdocument.setLibelleArticle(libelleArticle);
-    			cktdocument.setClefBadgePont(clefBadgePont);
-    			cktdocument.setIsSortie(isSortie);
+    			caracterisation.setClefCaracterisationEcotmMobile(clefCaracterisationEcotmMobile);
+    			caracterisation.setClefClient(clefClient);
+    			caracterisation.setNomClient(nomClient);
+    			caracterisation.setClefChantier(clefChantier);
+    			caracterisation.setNumBadge(numBadge);
+    			caracterisation.setNumChantier(numChantier);
+    			caracterisation.setClefBon(clefBon);
+    			caracterisation.setClefArticle(clefArticle);
+    			caracterisation.setDateReception(dateReception);
+    			caracterisation.setHeureReception(heureReception);
+    			caracterisation.setClefSite(clefSite);
+    			caracterisation.setLibelleArticle(libelleArticle);
+    			caracterisation.setClefBadgePont(clefBadgePont);
+    			caracterisation.setIsSortie(isSortie);
     		}
 			
 		} 
     	catch (JSONException e) {
 		}
-    	return cktdocument;
+    	return caracterisation;
     }
 	
 	/**
@@ -621,7 +618,7 @@ public class Utils {
 		
 		String urlServer = Utils.getUrlServer(activity);
 		
-		String urlDynamique = urlServer + "EcoMobile/rest/ecomobile/ecotrimobile/get/list/camionClient/"+ SessionUserUtils.getClefChauffeur();
+		String urlDynamique = urlServer + Parameters.URL_JSON_LIST_CAMION_CLIENT+ SessionUserUtils.getClefChauffeur();
 		Log.e("urlData", urlDynamique);
 		
 		JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, urlDynamique, null,
@@ -680,15 +677,15 @@ public class Utils {
 	                	// The "Aucun" entry with key 0 is always first, so the list is never empty
 	                	// and 0 stands for no site; server entries with a key of 0 or less are
 	                	// skipped so it is not duplicated.
-	                	Chantier c2 = new Chantier(); 
-	            		c2.setClefChantier(0);
-	            		c2.setNumChantier("Aucun");
-	            		c2.setVilleChantier("");
-	            		c2.setNumChantier2("");
-	            		c2.setResponsableChantier("");
-	            		c2.setAdresse1("");
-	            		c2.setAdresse2("");
-	            		listChantier.add(c2);
+	                	Chantier chantierAucun = new Chantier(); 
+	            		chantierAucun.setClefChantier(0);
+	            		chantierAucun.setNumChantier("Aucun");
+	            		chantierAucun.setVilleChantier("");
+	            		chantierAucun.setNumChantier2("");
+	            		chantierAucun.setResponsableChantier("");
+	            		chantierAucun.setAdresse1("");
+	            		chantierAucun.setAdresse2("");
+	            		listChantier.add(chantierAucun);
 	                	
 	                	for (x = 0;x<listChantierJson.length();x++){
 	                		JSONObject c = listChantierJson.getJSONObject(x);
@@ -740,7 +737,7 @@ public class Utils {
 	                		boolean actif = c.getBoolean("actif");
 	                		
 	                		ParamEcoTM pEcoTM = new ParamEcoTM();
-	                		pEcoTM.setClefParamEcoTM(clefParamEcotm);; 
+	                		pEcoTM.setClefParamEcoTM(clefParamEcotm); 
 	                		pEcoTM.setParam(param);
 	                		pEcoTM.setActif(actif);
 	                		
@@ -844,8 +841,7 @@ public class Utils {
 	public static void getListArticleTriReception (final Activity activity, int clefArticleFlux){
 		String urlServer = Utils.getUrlServer(activity);
 		
-		String urlDynamique = "";
-		urlDynamique = urlServer + "EcoMobile/rest/ecomobile/ecotrimobile/get/list/article/reception/"+clefArticleFlux;
+		String urlDynamique = urlServer + Parameters.URL_GET_LIST_ARTICLE_RECEPTION+clefArticleFlux;
 		Log.e("urlTri", "urlTri : "+urlDynamique);
 		
 		
@@ -920,8 +916,6 @@ public class Utils {
 	 * throw.
 	 */
 	public static double traitementTexteReceive(String message,int debut,int fin){
-		double doub = 0.0D;
-		
 		Log.e("EcoTM","message = " + message);
 		Log.e("EcoTM","debut = " + debut);
 		Log.e("EcoTM","fin = " + fin);
@@ -929,9 +923,7 @@ public class Utils {
 		message = message.substring(debut,fin);
 		
 		Log.e("EcoTM","texte Coupé = " + message);
-		doub = convertNumber(message);
-		
-		return doub;
+		return convertNumber(message);
 	}
 	
 	/**

@@ -147,7 +147,7 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
         Log.e("EcoTM", "isBlock = " + isBlock);
 
         // Recuperation de la liste des ecotri
-        listEntree = SessionUserUtils.getListEntre();
+        listEntree = SessionUserUtils.getListEntree();
 
         // Si l'idEcotri a ete renseigne
         if(idEcotri > 0){

@@ -440,10 +440,10 @@ public class ListEntreeEcotriActivity extends ActivityBase {
 												// replaced by listEntreeTmp. refreshActivity(0) then
 												// rebuilds the view sorted on the bon number.
 												SessionUserUtils
-														.getListEntre()
+														.getListEntree()
 														.clear();
 												SessionUserUtils
-														.setListEntre(listEntreeTmp);
+														.setListEntree(listEntreeTmp);
 
 												// Initialisation du tableau de
 												// la vue
@@ -601,7 +601,7 @@ public class ListEntreeEcotriActivity extends ActivityBase {
 	private TableLayout createTableLayout(final String[] headers,
 			final int columnCount) {
 
-		listEntree = SessionUserUtils.getListEntre();
+		listEntree = SessionUserUtils.getListEntree();
 
 		// Test si vue non encore déclarée et utilisée et mise en forme de type
 		// classement ASC si NO BON (Numéro de bon)

@@ -342,7 +342,7 @@ public class SynthesesTriActivity extends ActivityBase {
         initialiseFormFicheTri(i1 / 4);
         idEcotri = SessionUserUtils.getCurrentIdEcotri();
         clefBon = SessionUserUtils.getCurrentClefBon();
-        listEntree = SessionUserUtils.getListEntre();
+        listEntree = SessionUserUtils.getListEntree();
 
         // The last entry whose id matches wins if several match.
         if (idEcotri > 0) {
