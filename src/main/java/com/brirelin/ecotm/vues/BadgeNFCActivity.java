@@ -135,14 +135,14 @@ public class BadgeNFCActivity extends ActivityBase{
             public void onClick(View v)
             {
             	// On va à la page de création de réception
-        		Intent view = new Intent(BadgeNFCActivity.this, CreationReceptionActivity.class);
+        		Intent intent = new Intent(BadgeNFCActivity.this, CreationReceptionActivity.class);
 				
 				// An empty badge is sent so the reception screen can open without a scanned badge.
 				BadgePont bdgPont = new BadgePont();
         		
         		// On ajoute la variable
-				view.putExtra("badgePont", new Gson().toJson(bdgPont));
-        		startActivity(view);
+				intent.putExtra("badgePont", new Gson().toJson(bdgPont));
+        		startActivity(intent);
             }
         });
        
@@ -153,12 +153,12 @@ public class BadgeNFCActivity extends ActivityBase{
             public void onClick(View v)
             {
 				// On charge la nouvelle page
-				Intent view = new Intent(BadgeNFCActivity.this, ListCaracterisationActivity.class);
+				Intent intent = new Intent(BadgeNFCActivity.this, ListCaracterisationActivity.class);
 				
 				// Finishing before starting means this screen is not kept on the back stack behind
 				// the next one.
 				finish();
-				startActivity(view);
+				startActivity(intent);
             }
 		});
 		
@@ -168,10 +168,10 @@ public class BadgeNFCActivity extends ActivityBase{
             public void onClick(View v)
             {
 				// On charge la nouvelle page
-				Intent view = new Intent(BadgeNFCActivity.this, CreationCaracterisationSortieActivity.class);
+				Intent intent = new Intent(BadgeNFCActivity.this, CreationCaracterisationSortieActivity.class);
 				
 				finish();
-				startActivity(view);
+				startActivity(intent);
             }
 		});
 				
@@ -307,10 +307,10 @@ public class BadgeNFCActivity extends ActivityBase{
 			popupNFC.dismiss();
 			
 			// On charge l'identification par QR code
-			Intent view = new Intent(getApplicationContext(), IdentificationQRCodeActivity.class);
+			Intent intent = new Intent(getApplicationContext(), IdentificationQRCodeActivity.class);
 			// Back always leads to QR code identification rather than to the previous screen.
 			finish();	
-			startActivity(view);
+			startActivity(intent);
 		}
 
 		@Override

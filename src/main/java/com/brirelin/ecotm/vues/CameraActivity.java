@@ -175,16 +175,16 @@ public class CameraActivity  extends ActivityBase{
 			}
 
 			//On définie la définition de l'image de sortie
-			TypedValue tIW = new TypedValue();
-			this.getResources().getValue(R.dimen.largeur_img_thumb, tIW, true);
+			TypedValue largeurThumbValue = new TypedValue();
+			this.getResources().getValue(R.dimen.largeur_img_thumb, largeurThumbValue, true);
 			// The thumbnail size comes from float dimen resources and is cut to whole pixels when
 			// the image is scaled.
-			largeur_img_thumb = tIW.getFloat();
+			largeur_img_thumb = largeurThumbValue.getFloat();
 
 			//On définie la définition de l'image de sortie
-			TypedValue tIH = new TypedValue();
-			this.getResources().getValue(R.dimen.hauteur_img_thumb, tIH, true);
-			hauteur_img_thumb = tIH.getFloat();
+			TypedValue hauteurThumbValue = new TypedValue();
+			this.getResources().getValue(R.dimen.hauteur_img_thumb, hauteurThumbValue, true);
+			hauteur_img_thumb = hauteurThumbValue.getFloat();
 
 			// On ouvre la caméra pour prendre la photo
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -258,14 +258,14 @@ public class CameraActivity  extends ActivityBase{
 			}
 
 			//On définie la définition de l'image de sortie
-			TypedValue tIW = new TypedValue();
-			this.getResources().getValue(R.dimen.largeur_img_thumb, tIW, true);
-			largeur_img_thumb = tIW.getFloat();
+			TypedValue largeurThumbValue = new TypedValue();
+			this.getResources().getValue(R.dimen.largeur_img_thumb, largeurThumbValue, true);
+			largeur_img_thumb = largeurThumbValue.getFloat();
 
 			//On définie la définition de l'image de sortie
-			TypedValue tIH = new TypedValue();
-			this.getResources().getValue(R.dimen.hauteur_img_thumb, tIH, true);
-			hauteur_img_thumb = tIH.getFloat();
+			TypedValue hauteurThumbValue = new TypedValue();
+			this.getResources().getValue(R.dimen.hauteur_img_thumb, hauteurThumbValue, true);
+			hauteur_img_thumb = hauteurThumbValue.getFloat();
 
 			// On ouvre la caméra pour prendre la photo
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -485,7 +485,7 @@ public class CameraActivity  extends ActivityBase{
 							continue;
 		
 						for (File file : files) {
-							if ((file.getName().startsWith("ecotmmobile_") || file.getName().startsWith("sign_ecotmmobile_app")) && file.lastModified() < dateLimit) {
+							if ((file.getName().startsWith("ecotmmobile_") || file.getName().startsWith(FILENAME_SIGN)) && file.lastModified() < dateLimit) {
 								if (file.exists())
 									file.delete();
 							}

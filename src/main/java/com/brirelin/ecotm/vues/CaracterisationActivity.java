@@ -41,7 +41,7 @@ public class CaracterisationActivity extends ActivityBase {
 
 	/* controles */
 	private CustomFontButton btnPrelevementNonRealise;
-	private CustomFontButton btnPrevelementRealise;
+	private CustomFontButton btnPrelevementRealise;
 	private CustomFontTextView txtPrelevement;
 
 	/* classes */
@@ -68,7 +68,7 @@ public class CaracterisationActivity extends ActivityBase {
 			// less closes the screen at once, before any listener is set.
 			if (mBadgePontSelected.getClefBadgePont() > 0) {
 				txtPrelevement = (CustomFontTextView) findViewById(R.id.txtPrelevement);
-				btnPrevelementRealise = (CustomFontButton) findViewById(R.id.btnPrevelementRealise);
+				btnPrelevementRealise = (CustomFontButton) findViewById(R.id.btnPrevelementRealise);
 				btnPrelevementNonRealise = (CustomFontButton) findViewById(R.id.btnPrelevementNonRealise);
 
 				txtPrelevement.setText(getString(R.string.txtPrelevement, mBadgePontSelected.getNumBadge()));
@@ -80,7 +80,7 @@ public class CaracterisationActivity extends ActivityBase {
 					}
 				});
 
-				btnPrevelementRealise.setOnClickListener(new View.OnClickListener() {
+				btnPrelevementRealise.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						traitementPrelevementRealise();
@@ -146,7 +146,7 @@ public class CaracterisationActivity extends ActivityBase {
 	private void sendMotifNonPrelevementToServer() {
 		try {
 			if (Utils.isHostOnline(CaracterisationActivity.this)) {
-				final String url = Utils.getUrlServer(this) + "EcoMobile/rest/ecomobile/ecotrimobile/save_motif_non_prelevement/";
+				final String url = Utils.getUrlServer(this) + URL_SEND_MOTIF_NON_PRELEVEMENT;
 				Log.e("EcoTM", "url motif non prelevement = " + url);
 				// The badge is serialized once, when the request is built, so later changes to
 				// mBadgePontSelected are not sent.
@@ -200,7 +200,7 @@ public class CaracterisationActivity extends ActivityBase {
 	private void traitementPrelevementRealise() {
 		try {
 			if (Utils.isHostOnline(CaracterisationActivity.this)) {
-				final String url = Utils.getUrlServer(this) + "EcoMobile/rest/ecomobile/ecotrimobile/save_prelevement_realise/";
+				final String url = Utils.getUrlServer(this) + URL_SEND_PRELEVEMENT;
 				Log.e("EcoTM", "url prelevement realise = " + url);
 				final String jsonBadgePont = new Gson().toJson(mBadgePontSelected);
 				ArrayRequestPost request = new ArrayRequestPost(Request.Method.POST, url, null, new Response.Listener<JSONArray>() {

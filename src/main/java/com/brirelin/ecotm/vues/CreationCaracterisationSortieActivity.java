@@ -116,7 +116,7 @@ public class CreationCaracterisationSortieActivity extends ActivityBase {
 			if (Utils.isHostOnline(CreationCaracterisationSortieActivity.this)) {
 				// Uses the same endpoint as the sample taken on entry; only the isSortie parameter
 				// distinguishes the two.
-				final String url = Utils.getUrlServer(this) + "EcoMobile/rest/ecomobile/ecotrimobile/save_prelevement_realise/";
+				final String url = Utils.getUrlServer(this) + URL_SEND_PRELEVEMENT;
 				Log.e("EcoTM", "url creation caracterisation sortie = " + url);
 				// recuperation du flux
 				final Article article = (Article) spinnerFlux.getSelectedItem();

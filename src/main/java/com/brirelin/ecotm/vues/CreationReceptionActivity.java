@@ -207,9 +207,9 @@ public class CreationReceptionActivity extends ActivityBase {
                         SessionUserUtils.setImmatriculationReception(txtImmatriculation.getText().toString());
                         SessionUserUtils.setArticleReception((Article) spinnerFlux.getSelectedItem());
                         SessionUserUtils.setChantierReception((Chantier) spinnerChantier.getSelectedItem());
-                        SimpleDateFormat sdff = new SimpleDateFormat("HH:mm:ss");
+                        SimpleDateFormat sdfHeure = new SimpleDateFormat("HH:mm:ss");
                         Date now = new Date();
-                        SessionUserUtils.setHeureReception(sdff.format(now));
+                        SessionUserUtils.setHeureReception(sdfHeure.format(now));
                         boolean verifCaracterisation = false;
 
                         // The last matching "CARACTERISATIONENTRANTE" parameter decides, compared

@@ -64,7 +64,7 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
     // variable utilisee pour l'ajout photos
     private String pathImages ="";
     private String currentUrl;
-    private LinearLayout LinearLayoutPhoto;
+    private LinearLayout linearLayoutPhoto;
     private ImageButton boutonSupprimerPhotos;
     private ImageSwitcher imageSwitcher;
     Gallery gallery;
@@ -167,7 +167,7 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
 
         String codeClient = "",
                 nomClient = "",
-                str_num_bon = "",
+                numBon = "",
                 infoClient = "",
                 codeArticle = "",
                 libelleArticle = "",
@@ -179,12 +179,12 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
         if(entreeEcotri!=null){
             if(entreeEcotri.getCodeClient() != null)codeClient = entreeEcotri.getCodeClient().trim();
             if(entreeEcotri.getNomClient() != null)nomClient = entreeEcotri.getNomClient().trim();
-            String str_info_immatriculation = "";
-            if(entreeEcotri.getNumBon() != null)str_num_bon = entreeEcotri.getNumBon();
-            if(str_num_bon!=null && !str_num_bon.isEmpty() && !str_num_bon.equalsIgnoreCase("null")){
-                str_info_immatriculation = str_num_bon;
+            String infoNumBon = "";
+            if(entreeEcotri.getNumBon() != null)numBon = entreeEcotri.getNumBon();
+            if(numBon!=null && !numBon.isEmpty() && !numBon.equalsIgnoreCase("null")){
+                infoNumBon = numBon;
             }
-            txtNumBon.setText(str_info_immatriculation);
+            txtNumBon.setText(infoNumBon);
             if(codeClient==null || codeClient.isEmpty() || codeClient.equalsIgnoreCase("null"))codeClient = "";
             if(nomClient != null && !nomClient.isEmpty() && !nomClient.equalsIgnoreCase("null")){
                 if(!codeClient.isEmpty())infoClient += codeClient + " / ";
@@ -192,8 +192,8 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
             }else{
                 infoClient += codeClient;
             }
-            String str_immatriculation = entreeEcotri.getImmatriculation();
-            if(str_immatriculation==null || str_immatriculation.isEmpty() || str_immatriculation.equalsIgnoreCase("null"))str_immatriculation = "";
+            String immatriculation = entreeEcotri.getImmatriculation();
+            if(immatriculation==null || immatriculation.isEmpty() || immatriculation.equalsIgnoreCase("null"))immatriculation = "";
             // StringUtils.trim keeps a null code or label null for the checks below.
             codeArticle = StringUtils.trim(entreeEcotri.getCodeArticle());
             libelleArticle = StringUtils.trim(entreeEcotri.getLibelleArticle());
@@ -212,7 +212,7 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
             qteP1 = entreeEcotri.getQuantiteP1();
             txtArticle.setText(infoArticle);
             txtClient.setText(infoClient);
-            txtImmatriculation.setText(str_immatriculation);
+            txtImmatriculation.setText(immatriculation);
             txtQteLigneBon.setText(String.format("%.3f", qteLigneBon));
             txtQteInitiale.setText(String.format("%.3f", qteInit));
 
@@ -285,11 +285,11 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
             }
         }
 
-        LinearLayoutPhoto = (LinearLayout) findViewById(R.id.PhotosECOBM);
+        linearLayoutPhoto = (LinearLayout) findViewById(R.id.PhotosECOBM);
 
         // Masquer la zone photos si la liste est vide
         if(listNomFichierImage == null || listNomFichierImage.isEmpty()){
-            LinearLayoutPhoto.setVisibility(View.GONE);
+            linearLayoutPhoto.setVisibility(View.GONE);
         }
 
         boutonSupprimerPhotos = (ImageButton) findViewById(R.id.btnSupprimerPhotos);
@@ -483,17 +483,17 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
     }
 
     // Ajouter une ligne au tableau
-    private void ajouterLigneTableau(final Article articleLigne, final int indxTableau) {
+    private void ajouterLigneTableau(final Article articleLigne, final int idxTableau) {
 
         // Builds one table row: article (autocomplete), quantity, percentage, unit, delete button.
         // editRowAtIndex relies on this order, with the unit at child 3.
-        TableRow tr  = new TableRow(getApplicationContext());
+        final TableRow tableRow = new TableRow(getApplicationContext());
         CustomFontEditText textQteStock  = new CustomFontEditText(getApplicationContext());
-        CustomFontEditText textTxt1  = new CustomFontEditText(getApplicationContext());
+        CustomFontEditText textPourcentage  = new CustomFontEditText(getApplicationContext());
 
         // Taille du texte
         textQteStock.setTextSize(20);
-        textTxt1.setTextSize(20);
+        textPourcentage.setTextSize(20);
 
         double qteInitiale = 0;
         if(txtQteInitiale.getText().toString() != null){
@@ -532,7 +532,7 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
             Field fCursor = TextView.class.getDeclaredField("mCursorDrawableRes");
             fCursor.setAccessible(true);
             fCursor.set(textQteStock, R.drawable.custom_edit_text_cursor);
-            fCursor.set(textTxt1, R.drawable.custom_edit_text_cursor);
+            fCursor.set(textPourcentage, R.drawable.custom_edit_text_cursor);
             fCursor.set(autoCompleteTextView, R.drawable.custom_edit_text_cursor);
         }catch(Exception e) {
             e.printStackTrace();
@@ -556,7 +556,7 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 hideKeyboard(FenetreTriActivityValide.this);
                 // Initialiser la ligne courante
-                currentLigneSelected = indxTableau;
+                currentLigneSelected = idxTableau;
                 //Limite inférieure à 0
                 int itemIndex = currentLigneSelected -1;
                 if(itemIndex <= 0)itemIndex = 0;
@@ -595,10 +595,10 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
 
                 //Appliquer ou changer le focus
                 if(isBlock || qteInitiale <= 0){
-                    textTxt1.setTextColor(Color.BLACK);
-                    textTxt1.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                    textTxt1.requestFocus();
-                    imm.showSoftInput(textTxt1, InputMethodManager.SHOW_IMPLICIT);
+                    textPourcentage.setTextColor(Color.BLACK);
+                    textPourcentage.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    textPourcentage.requestFocus();
+                    imm.showSoftInput(textPourcentage, InputMethodManager.SHOW_IMPLICIT);
                 }else{
                     textQteStock.setTextColor(Color.BLACK);
                     textQteStock.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -636,16 +636,11 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
             }
         }
 
-        textTxt1.setText(pourcentageText);
-        textTxt1.setTextColor(Color.BLACK);
-        textTxt1.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        textTxt1.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        textTxt1.setGravity(Gravity.RIGHT);
-
-        final int idxTableau = indxTableau;
-
-        //Ecouteur d'evenement pour voir si une ligne de la liste a ete selectionnee
-        final TableRow tableRow = tr;
+        textPourcentage.setText(pourcentageText);
+        textPourcentage.setTextColor(Color.BLACK);
+        textPourcentage.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        textPourcentage.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        textPourcentage.setGravity(Gravity.RIGHT);
 
         textQteStock.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -706,16 +701,16 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
 
                         if(qteInitiale > 0){
                             String valBroyage = String.format("%.3f", (quantite*100)/qteInitiale);
-                            textTxt1.setText(valBroyage);
+                            textPourcentage.setText(valBroyage);
                         }else{
-                            textTxt1.setText("");
+                            textPourcentage.setText("");
                         }
                     }
                 }
             }
         });
 
-        textTxt1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        textPourcentage.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus)currentSelectedFocus = 2;
@@ -724,7 +719,7 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
         });
 
         // Ajout d'un evenement a la saisie d'un nombre dans la cellule pourcentage
-        textTxt1.addTextChangedListener(new TextWatcher() {
+        textPourcentage.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -789,8 +784,8 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
         params.height = 60;
         final ImageButton btnSupprimerLigne = new ImageButton(getApplicationContext());
         btnSupprimerLigne.setImageResource(R.drawable.appli_ecotm13);
-        btnSupprimerLigne.setTag(indxTableau);
-        btnSupprimerLigne.setId(indxTableau);
+        btnSupprimerLigne.setTag(idxTableau);
+        btnSupprimerLigne.setId(idxTableau);
         btnSupprimerLigne.setScaleType(ImageView.ScaleType.FIT_CENTER);
         btnSupprimerLigne.setAdjustViewBounds(true);
         btnSupprimerLigne.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -822,17 +817,17 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
             }
         });
 
-        if(indxTableau % 2 == 0){
+        if(idxTableau % 2 == 0){
             autoCompleteTextView.setBackgroundColor(Color.WHITE);
             textQteStock.setBackgroundColor(Color.WHITE);
-            textTxt1.setBackgroundColor(Color.WHITE);
+            textPourcentage.setBackgroundColor(Color.WHITE);
             textUnite.setBackgroundColor(Color.WHITE);
             btnSupprimerLigne.setBackgroundColor(Color.WHITE);
             tableRow.setBackgroundColor(Color.WHITE);
         }else{
             autoCompleteTextView.setBackgroundColor(Color.LTGRAY);
             textQteStock.setBackgroundColor(Color.LTGRAY);
-            textTxt1.setBackgroundColor(Color.LTGRAY);
+            textPourcentage.setBackgroundColor(Color.LTGRAY);
             textUnite.setBackgroundColor(Color.LTGRAY);
             btnSupprimerLigne.setBackgroundColor(Color.LTGRAY);
             tableRow.setBackgroundColor(Color.LTGRAY);
@@ -844,14 +839,15 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
         params.width = largeurEcran/2;
 
         // Ajout des elements de la ligne
-        tr.addView(autoCompleteTextView, params);
-        tr.addView(textQteStock, params);
+        tableRow.addView(autoCompleteTextView, params);
+        tableRow.addView(textQteStock, params);
         params.width = widthColonne;
-        tr.addView(textTxt1, params);
-        tr.addView(textUnite, params);
+        tableRow.addView(textPourcentage, params);
+        tableRow.addView(textUnite, params);
         params.width = widthColonne/3;
-        tr.addView(btnSupprimerLigne, params);
+        tableRow.addView(btnSupprimerLigne, params);
 
+        //Ecouteur d'evenement pour voir si une ligne de la liste a ete selectionnee
         tableRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -876,9 +872,9 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
         int rightMargin = 0;
         int bottomMargin = 0;
         tableRowParams.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
-        tr.setLayoutParams(tableRowParams);
+        tableRow.setLayoutParams(tableRowParams);
 
-        tbleTri.addView(tr);
+        tbleTri.addView(tableRow);
     }
 
     /**

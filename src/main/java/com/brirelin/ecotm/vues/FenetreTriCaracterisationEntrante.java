@@ -77,7 +77,7 @@ public class FenetreTriCaracterisationEntrante extends ActivityBase implements V
     private CustomFontButton btnPeseeBrutPrincipale, btnPeseeTarePrincipale;
     private BluetoothSPP bluetoothSPP;
     private List<Article> listArticleLigneTrie;
-    private LinearLayout LinearLayoutPhoto;
+    private LinearLayout linearLayoutPhoto;
     private ImageButton boutonSupprimerPhotos;
     private ImageSwitcher imageSwitcher;
     private String currentUrl, pathImages = "";
@@ -135,11 +135,11 @@ public class FenetreTriCaracterisationEntrante extends ActivityBase implements V
 
             }
 
-            LinearLayoutPhoto = (LinearLayout) findViewById(R.id.PhotosECOBM);
+            linearLayoutPhoto = (LinearLayout) findViewById(R.id.PhotosECOBM);
             // The photo panel is hidden when there is nothing to show. It is still looked up so
             // the switcher and gallery below can be configured.
             if(listNomFichierImage == null || listNomFichierImage.isEmpty()) {
-                LinearLayoutPhoto.setVisibility(View.GONE);
+                linearLayoutPhoto.setVisibility(View.GONE);
             }
 
             boutonSupprimerPhotos = (ImageButton) findViewById(R.id.btnSupprimerPhotos);
@@ -320,9 +320,9 @@ public class FenetreTriCaracterisationEntrante extends ActivityBase implements V
     private void supprimerPhotos(){
         deleteThumbAndTruePhotos();
         saveDataCaracterisation();
-        Gson gsonAticle = new Gson();
+        Gson gsonArticle = new Gson();
         Intent intent = new Intent(getApplicationContext(), FenetreTriCaracterisationEntrante.class);
-        intent.putExtra("caracterisation", gsonAticle.toJson(mCaracterisation));
+        intent.putExtra("caracterisation", gsonArticle.toJson(mCaracterisation));
         finish();
         startActivity(intent);
     }
@@ -330,8 +330,8 @@ public class FenetreTriCaracterisationEntrante extends ActivityBase implements V
     private void deleteThumbAndTruePhotos(){
         // currentUrl is the displayed entry. The file of the same name inside the badge folder is
         // deleted as well, for example ".../thumb_12.jpg" and then pathImages + "thumb_12.jpg".
-        String[] fileSoucePathArray = currentUrl.split("/");
-        String photoName = fileSoucePathArray[fileSoucePathArray.length - 1];
+        String[] fileSourcePathArray = currentUrl.split("/");
+        String photoName = fileSourcePathArray[fileSourcePathArray.length - 1];
 
         deleteThumbAndTruePhotos(currentUrl);
         deleteThumbAndTruePhotos(pathImages+photoName);
@@ -807,9 +807,9 @@ public class FenetreTriCaracterisationEntrante extends ActivityBase implements V
         // The session is saved first, so the synthesis screen and any return to this screen see
         // the current entries.
         saveDataCaracterisation();
-        Gson gsonAticle = new Gson();
+        Gson gsonArticle = new Gson();
         Intent intent = new Intent(getApplicationContext(), SynthesesTriCaracterisationActivity.class);
-        intent.putExtra("caracterisation", gsonAticle.toJson(mCaracterisation));
+        intent.putExtra("caracterisation", gsonArticle.toJson(mCaracterisation));
         startActivity(intent);
     }
 

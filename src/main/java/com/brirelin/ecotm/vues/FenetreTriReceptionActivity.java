@@ -84,7 +84,7 @@ public class FenetreTriReceptionActivity extends ActivityBase implements ViewSwi
 	
 	//contener photos
 	Gallery gallery;
-	private LinearLayout LinearLayoutPhoto;
+	private LinearLayout linearLayoutPhoto;
 	private ImageButton boutonSupprimerPhotos;
 	private ImageSwitcher imageSwitcher;
 	private String currentUrl;
@@ -134,11 +134,11 @@ public class FenetreTriReceptionActivity extends ActivityBase implements ViewSwi
 			
 			Log.e("EcoTM", "list image =  "+(listNomFichierImage == null ? 0 : listNomFichierImage.size()));
 			
-			LinearLayoutPhoto = (LinearLayout)findViewById(R.id.PhotosECOBM);
+			linearLayoutPhoto = (LinearLayout)findViewById(R.id.PhotosECOBM);
 			// The photo area is hidden when there is nothing to show, but the gallery and switcher
 			// below are still configured.
 			if(listNomFichierImage == null || listNomFichierImage.isEmpty()){
-				LinearLayoutPhoto.setVisibility(View.GONE);
+				linearLayoutPhoto.setVisibility(View.GONE);
 			}
 			
 			boutonSupprimerPhotos = (ImageButton)findViewById(R.id.btnSupprimerPhotos);
@@ -638,12 +638,12 @@ public class FenetreTriReceptionActivity extends ActivityBase implements ViewSwi
 
 			// Intent vers CameraActivity 
 			finish();
-			Intent I = new Intent(getApplicationContext(), CameraActivity.class);
-			I.putExtra("clefBon", numTourne);
+			Intent intentPhoto = new Intent(getApplicationContext(), CameraActivity.class);
+			intentPhoto.putExtra("clefBon", numTourne);
 			// typeBon 2 is the value this screen passes to CameraActivity alongside the tour
 			// number as clefBon.
-			I.putExtra("typeBon", 2);
-			startActivity(I);
+			intentPhoto.putExtra("typeBon", 2);
+			startActivity(intentPhoto);
 		}
 	}
 	

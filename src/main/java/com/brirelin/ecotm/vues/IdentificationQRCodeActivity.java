@@ -413,7 +413,7 @@ public class IdentificationQRCodeActivity extends ActivityBase implements
 
         } else {
 
-            String path = getApplicationContext().getFilesDir().getAbsolutePath() + "/session_ecotm.log";
+            String path = getApplicationContext().getFilesDir().getAbsolutePath() + "/" + LOG_FILENAME;
 
             try {
                 SessionUserUtils.saveSessionToFile(data, path, true);

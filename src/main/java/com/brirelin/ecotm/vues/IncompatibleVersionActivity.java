@@ -42,10 +42,10 @@ public class IncompatibleVersionActivity extends Activity {
 
     public static final String TAG = "ViewIncompatibleVersion";
     private CustomFontButton btnMaj;
-    private static final int MEGABYTE = 1024;
+    private static final int KILOBYTE = 1024;
     private ProgressBar mProgressBar;
-    private CustomFontTextView mCustomFontTextView;
-    private LinearLayout mRl;
+    private CustomFontTextView mTxtAvancement;
+    private LinearLayout mLoadingPanel;
     private int REQUEST_CODE_PERMISSION=14;
 
     @Override
@@ -61,8 +61,8 @@ public class IncompatibleVersionActivity extends Activity {
         CustomFontTextView txtInfoIncompatible = (CustomFontTextView) findViewById(R.id.txtInfoIncompatible);
         txtInfoIncompatible.setText(errorMsg);
         mProgressBar = (ProgressBar) findViewById(R.id.activity_splash_progress_bar);
-        mCustomFontTextView = (CustomFontTextView) findViewById(R.id.txtAvancement);
-        mRl = (LinearLayout) findViewById(R.id.loadingPanel);
+        mTxtAvancement = (CustomFontTextView) findViewById(R.id.txtAvancement);
+        mLoadingPanel = (LinearLayout) findViewById(R.id.loadingPanel);
 
         btnMaj = (CustomFontButton) findViewById(R.id.btnMaj);
         btnMaj.setVisibility(View.VISIBLE);
@@ -187,8 +187,8 @@ public class IncompatibleVersionActivity extends Activity {
 
                         InputStream inStream = urlConnection.getInputStream();
                         FileOutputStream outStream = new FileOutputStream(file);
-                        // The buffer is 1024 bytes, matching MEGABYTE's value.
-                        byte[] buffer = new byte[MEGABYTE];
+                        // The buffer is 1024 bytes, matching KILOBYTE's value.
+                        byte[] buffer = new byte[KILOBYTE];
                         long total = 0;
 
                         int bufferLength = 0;
@@ -286,20 +286,20 @@ public class IncompatibleVersionActivity extends Activity {
             // onPreExecute and onPostExecute run on the UI thread, around doInBackground. The
             // loading panel is shown for the whole download and hidden again afterwards, whatever
             // the outcome.
-            if (!mRl.isShown()) {
-                mRl.setVisibility(View.VISIBLE);
+            if (!mLoadingPanel.isShown()) {
+                mLoadingPanel.setVisibility(View.VISIBLE);
             }
-            mCustomFontTextView.setText(getString(R.string.txt_msg_info_begin_download));
+            mTxtAvancement.setText(getString(R.string.txt_msg_info_begin_download));
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             Log.e(TAG, "onPostExecute()");
-            if (mRl.isShown()) {
-                mRl.setVisibility(View.GONE);
+            if (mLoadingPanel.isShown()) {
+                mLoadingPanel.setVisibility(View.GONE);
             }
-            mCustomFontTextView.setText("");
+            mTxtAvancement.setText("");
         }
 
         @Override
@@ -311,9 +311,9 @@ public class IncompatibleVersionActivity extends Activity {
             if(values[0] == -1){
                 mProgressBar.setProgress(0);
                 mProgressBar.setMax(100);
-                mCustomFontTextView.setText(getString(R.string.txt_msg_info_downloading));
+                mTxtAvancement.setText(getString(R.string.txt_msg_info_downloading));
             }else if(values[0] == 100){
-                mCustomFontTextView.setText(getString(R.string.txt_msg_info_begin_installation));
+                mTxtAvancement.setText(getString(R.string.txt_msg_info_begin_installation));
 
             }else{
                 mProgressBar.setProgress(values[0]);

@@ -466,16 +466,16 @@ public class ListCaracterisationActivity extends ActivityBase {
 			tableLayout.setShrinkAllColumns(false);
 
 			// Initialisation des paramètres des cellules
-			final TableRow.LayoutParams params_Ligne = new TableRow.LayoutParams();
+			final TableRow.LayoutParams paramsLigne = new TableRow.LayoutParams();
 			// Définition des marges par défaut des composants
 			// de TableRow.LayoutParams (int left, int top, int right, int
 			// bottom)
-			params_Ligne.setMargins(1, 1, 1, 1);
+			paramsLigne.setMargins(1, 1, 1, 1);
 			// Définition du poids des composants
-			params_Ligne.weight = 1;
-			params_Ligne.width = width / 7;
+			paramsLigne.weight = 1;
+			paramsLigne.width = width / 7;
 			// Définition de la hauteur des cellules
-			params_Ligne.height = 65;
+			paramsLigne.height = 65;
 
 			// Si la liste des caracterisations contient au moins 1 élément
 			if (!listCaracterisation.isEmpty()) {
@@ -500,7 +500,7 @@ public class ListCaracterisationActivity extends ActivityBase {
 						public void run() {
 
 							addEntreeToTable(caracterisation, ncol, index,
-									params_Ligne, tableLayoutParams,
+									paramsLigne, tableLayoutParams,
 									tableLayout, width);
 						}
 					});
@@ -645,7 +645,7 @@ public class ListCaracterisationActivity extends ActivityBase {
 	 * Ajout d'une ligne dans le TableLayout contenant les caracterisations
 	 */
 	private void addEntreeToTable(final Caracterisation caracterisation,
-			int ncol, int i, final TableRow.LayoutParams params_Ligne,
+			int ncol, int i, final TableRow.LayoutParams paramsLigne,
 			final TableLayout.LayoutParams tableLayoutParams,
 			TableLayout tableLayout, int width) {
 
@@ -672,27 +672,27 @@ public class ListCaracterisationActivity extends ActivityBase {
 			// Largeurs des cellules
 			if (j == 0) {
 				// Same width rule as the header cells, so data columns line up under their titles.
-				params_Ligne.width = 170;
+				paramsLigne.width = 170;
 			} else if (j == 1) {
-				params_Ligne.width = 130;
+				paramsLigne.width = 130;
 			} else if (j == ncol - 1) {
-				params_Ligne.width = 130;
+				paramsLigne.width = 130;
 			} else if (j == ncol - 2) { // Flux
-				params_Ligne.width = (width / 3) - 100;
+				paramsLigne.width = (width / 3) - 100;
 			} else {
-				params_Ligne.width = (width - 330 - width / 3) / 3;
+				paramsLigne.width = (width - 330 - width / 3) / 3;
 			}
 
 			final CustomFontTextView txt = new CustomFontTextView(this);
 
 			txt.setTextSize(20);
 			txt.setText(getDataColumn(caracterisation, j));
-			// params_Ligne is shared by every row, so its height and width are set again for each
+			// paramsLigne is shared by every row, so its height and width are set again for each
 			// cell rather than kept from a previous row.
-			params_Ligne.height = paramHauteur;
-			txt.setWidth(params_Ligne.width);
-			txt.setMinimumWidth(params_Ligne.width);
-			txt.setMaxWidth(params_Ligne.width);
+			paramsLigne.height = paramHauteur;
+			txt.setWidth(paramsLigne.width);
+			txt.setMinimumWidth(paramsLigne.width);
+			txt.setMaxWidth(paramsLigne.width);
 
 			// Si la ligne est paire OU impaire
 			if (i % 2 == 0) {
@@ -728,7 +728,7 @@ public class ListCaracterisationActivity extends ActivityBase {
 				}
 			}
 
-			ligne.addView(txt, params_Ligne.width, paramHauteur);
+			ligne.addView(txt, paramsLigne.width, paramHauteur);
 
 		}
 
@@ -754,7 +754,7 @@ public class ListCaracterisationActivity extends ActivityBase {
 
 					// URL du WS
 					String url = Utils.getUrlServer(ListCaracterisationActivity.this)
-					 + "EcoMobile/rest/ecomobile/ecotrimobile/get/list/article/caracterisation/"
+					 + URL_GET_LIST_ARTICLE_CARACTERISATION
 					 + caracterisation.getClefArticle() + "/" + caracterisation.getIsSortie();
 
 					Log.e("urlTri", "urlTri : " + url);

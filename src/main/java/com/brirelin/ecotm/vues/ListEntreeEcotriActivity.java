@@ -375,7 +375,7 @@ public class ListEntreeEcotriActivity extends ActivityBase {
 
 						// Appel REST search
 						String urlData = Utils.getUrlServer(ListEntreeEcotriActivity.this)
-								+ "EcoMobile/rest/ecomobile/ecotrimobile/get/list/entree/"
+								+ URL_JSON_DATA
 								+ SessionUserUtils.getClefChauffeur()
 								+ "/"
 								+ (SessionUserUtils.getClientSelected() != null ? SessionUserUtils
@@ -960,7 +960,7 @@ public class ListEntreeEcotriActivity extends ActivityBase {
 
 					// Appel REST des lignes de tri
 					String urlTri = Utils.getUrlServer(ListEntreeEcotriActivity.this)
-							+ "EcoMobile/rest/ecomobile/ecotrimobile/get/list/tri/"
+							+ URL_JSON_LIST_TRI
 							+ entree.getClefBon()
 							+ "/"
 							+ entree.getClefArticle() ;
@@ -1056,8 +1056,7 @@ public class ListEntreeEcotriActivity extends ActivityBase {
 													entree.getClefLigneBon());
 											trilivraison.putExtra("IS_BLOCK",
 													entree.getBlock());
-											trilivraison.putExtra("SUM_QTE",
-													(double) (sumQte / 1.0));
+											trilivraison.putExtra("SUM_QTE", sumQte);
 											ListEntreeEcotriActivity.this
 													.startActivity(trilivraison);
 

@@ -35,7 +35,7 @@ public class ParametresActivity extends ActivityBase {
         setContentView(R.layout.layout_params);
 
         String filePath = getApplicationContext().getFilesDir()
-                .getAbsolutePath() + "/param_ecotm.log";
+                .getAbsolutePath() + "/" + IP_FILENAME;
         boolean isFromIdentificationActivity = getIntent().getBooleanExtra(
                 "IS_FROM_MENU", false);
         String json = "";
@@ -62,16 +62,16 @@ public class ParametresActivity extends ActivityBase {
                 int nbrSlash = StringUtils.countMatches(json, "/");
                 // URL avec un chemin d'application : protocole://hote/application
                 if (nbrSlash == 3) {
-                    String[] oldApps = values[1].substring(2)
+                    String[] hostParts = values[1].substring(2)
                             .split("/");
                     String port = "80";
                     if (protocole.equals("https")) {
                         port = "443";
                     }
-                    if (oldApps.length == 2) {
+                    if (hostParts.length == 2) {
                         // Only a single path segment is rebuilt; with more segments the IP keeps
                         // the whole "host/app/..." text while the port is still cleared.
-                        SessionUserUtils.setIpParam(oldApps[0] + ":" + port + "/" + oldApps[1]);
+                        SessionUserUtils.setIpParam(hostParts[0] + ":" + port + "/" + hostParts[1]);
                     }
                     SessionUserUtils.setPortParam("");
                 }
@@ -118,9 +118,9 @@ public class ParametresActivity extends ActivityBase {
         btnValiderParams = (CustomFontButton) findViewById(R.id.btn_valider_param);
         btnValiderParams.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Vibrator v1 = (Vibrator) getApplicationContext()
+                Vibrator vibrator = (Vibrator) getApplicationContext()
                         .getSystemService(Context.VIBRATOR_SERVICE);
-                v1.vibrate(500);
+                vibrator.vibrate(500);
 
                 validerParam();
             }
@@ -207,7 +207,7 @@ public class ParametresActivity extends ActivityBase {
         String json = txtParamUrlServeur.getText().toString().trim();
 
         String filePath = getApplicationContext().getFilesDir()
-                .getAbsolutePath() + "/param_ecotm.log";
+                .getAbsolutePath() + "/" + IP_FILENAME;
 
         try {
             // The flag true writes the text to the file. With false, onCreate and SplashActivity
@@ -237,14 +237,14 @@ public class ParametresActivity extends ActivityBase {
 
             // URL avec un chemin d'application : protocole://hote/application
             if (nbrSlash == 3) {
-                String[] oldApps = values[1].substring(2)
+                String[] hostParts = values[1].substring(2)
                         .split("/");
                 String port = "80";
                 if (protocole.equals("https")) {
                     port = "443";
                 }
-                if (oldApps.length == 2) {
-                    SessionUserUtils.setIpParam(oldApps[0] + ":" + port + "/" + oldApps[1]);
+                if (hostParts.length == 2) {
+                    SessionUserUtils.setIpParam(hostParts[0] + ":" + port + "/" + hostParts[1]);
                 }
                 SessionUserUtils.setPortParam("");
             }

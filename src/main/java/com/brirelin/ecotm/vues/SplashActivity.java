@@ -80,7 +80,7 @@ public class SplashActivity extends Activity implements
 	 */
 	private void startApp() {
 
-		String txtMsgConInpossible = "";
+		String txtMsgConImpossible = "";
 
 		Context context = getApplicationContext();
 
@@ -100,7 +100,7 @@ public class SplashActivity extends Activity implements
 		} else {
 			// recuperation de la clef dans le fichier session
 			String filePath = context.getFilesDir().getAbsolutePath()
-					+ "/session_ecotm.log";
+					+ "/" + LOG_FILENAME;
 			String line = "";
 			try {
 				line = SessionUserUtils.saveSessionToFile(line, filePath, false);
@@ -117,7 +117,7 @@ public class SplashActivity extends Activity implements
 			// =================================
 			// recuperation de l'url saisie
 			filePath = getApplicationContext().getFilesDir().getAbsolutePath()
-					+ "/param_ecotm.log";
+					+ "/" + IP_FILENAME;
 			String json = "";
 
 			try {
@@ -142,19 +142,19 @@ public class SplashActivity extends Activity implements
 			// Si l'adresse du serveur ou le port est vide, on demande
 			// de remplir les parametres
 			if (SessionUserUtils.isMissingUrlOrPort()) {
-				txtMsgConInpossible = getString(R.string.TXT_MSG_REMPLIR_PARAMETRES);
+				txtMsgConImpossible = getString(R.string.TXT_MSG_REMPLIR_PARAMETRES);
 			}
 
 			// ============================
 			// Affichage de chaine a afficher
 			// ============================
 			else if (!SessionUserUtils.isConnected()) {
-				txtMsgConInpossible = getString(R.string.TXT_MSG_CONNEXION_IMPOSSIBLE);
+				txtMsgConImpossible = getString(R.string.TXT_MSG_CONNEXION_IMPOSSIBLE);
 			}
 
 			// Only the "fill in the parameters" message leads to the settings screen. A failed
 			// connection falls through to identification or the data fetch.
-			boolean isExitsParameter = txtMsgConInpossible
+			boolean isExitsParameter = txtMsgConImpossible
 					.trim()
 					.equals(getString(R.string.TXT_MSG_REMPLIR_PARAMETRES));
 
@@ -177,7 +177,7 @@ public class SplashActivity extends Activity implements
 	private void getDataTask() {
 		// The driver key ends the path, so a key of 0 still sends a request.
 		String url = Utils.getUrlServer(this)
-				+ "EcoMobile/rest/ecomobile/ecotrimobile/get/list/camionClient/"
+				+ URL_JSON_LIST_CAMION_CLIENT
 				+ SessionUserUtils.getClefChauffeur();
 		Log.e("urlData", url);
 		new GetDataTask(this, this, url).execute();

@@ -44,7 +44,6 @@ public class SynthesesTriActivity extends ActivityBase {
     private CustomFontTextView lblArticle, lblClient, lblImmatriculation, lblQteLigneBon,
             lblQteLigneBonInitiale, lblNumBonTrSignature, lblNumBon;
     private DrawingView mDrawingView;
-    private static String FILENAME = "sign_ecotmmobile_app";
     List<Entree> listEntree;
     private long idEcotri = 0;
     private Entree entreeEcotri = null;
@@ -284,7 +283,7 @@ public class SynthesesTriActivity extends ActivityBase {
 
                     dossiercnx.mkdirs();
                 }
-                savePhoto = savePhoto + "/ecotm/" + SessionUserUtils.getCurrentClefLigneBon() + "/" + FILENAME + ".jpg";
+                savePhoto = savePhoto + "/ecotm/" + SessionUserUtils.getCurrentClefLigneBon() + "/" + FILENAME_SIGN + ".jpg";
                 File imgFile = new File(savePhoto);
                 // An earlier signature for the same line is removed so the file holds only the
                 // latest one.

@@ -59,7 +59,6 @@ public class SynthesesTriCaracterisationActivity extends ActivityBase {
     private Client client;
     private Article article;
     private Caracterisation mCaracterisation;
-    private static String FILENAME = "sign_ecotmmobile_app";
     private DrawingView mDrawingView;
 
     @Override
@@ -244,7 +243,7 @@ public class SynthesesTriCaracterisationActivity extends ActivityBase {
      */
     protected void saveTriCaracterisationToServer() {
         try {
-            String url = Utils.getUrlServer(this) + "EcoMobile/rest/ecomobile/ecotrimobile/save_tri_caracterisation/";
+            String url = Utils.getUrlServer(this) + URL_SEND_TRI_CARACTERISATION;
             Log.e("EcoTM", "url tri caracterisation = " + url);
             Gson gson = new Gson();
 
@@ -361,7 +360,7 @@ public class SynthesesTriCaracterisationActivity extends ActivityBase {
                 // The signature always uses the same file name, so a new save replaces the
                 // previous one for this badge. The name prefix is what later sorts it into the
                 // signature uploads.
-                String fullPath = root + "/ecotm/" + mCaracterisation.getNumBadge() + "/" + FILENAME + ".jpg";
+                String fullPath = root + "/ecotm/" + mCaracterisation.getNumBadge() + "/" + FILENAME_SIGN + ".jpg";
                 File file = new File(fullPath);
                 if (file.exists()) {
                     file.delete();
@@ -425,14 +424,14 @@ public class SynthesesTriCaracterisationActivity extends ActivityBase {
             ArrayList<String> listSignImages = new ArrayList<String>();
             ArrayList<String> listCameraImages = new ArrayList<String>();
 
-            // Files are split by name: those starting with FILENAME go up as signatures (last
+            // Files are split by name: those starting with FILENAME_SIGN go up as signatures (last
             // argument true), all others as photos (false).
             for (String path : listImages) {
                 String[] tab = path.split("/");
                 String filename = tab[tab.length - 1];
 
                 if (filename != null && !filename.trim().isEmpty()) {
-                    if (filename.trim().startsWith(FILENAME))
+                    if (filename.trim().startsWith(FILENAME_SIGN))
                         listSignImages.add(path);
                     else {
                         listCameraImages.add(path);
@@ -443,13 +442,13 @@ public class SynthesesTriCaracterisationActivity extends ActivityBase {
 
             if (!listCameraImages.isEmpty()) {
                 uploadUtil.uploadImageCaracterisation(listCameraImages,
-                        Utils.getUrlServer(this) + "EcoMobile/rest/ecomobile/ecotrimobile/send/image/caracterisation",
+                        Utils.getUrlServer(this) + URL_SEND_IMAGE_CARACTERISATION,
                         clefCaracterisation, false);
             }
 
             if (!listSignImages.isEmpty()) {
                 uploadUtil.uploadImageCaracterisation(listSignImages,
-                        Utils.getUrlServer(this) + "EcoMobile/rest/ecomobile/ecotrimobile/send/image/caracterisation",
+                        Utils.getUrlServer(this) + URL_SEND_IMAGE_CARACTERISATION,
                         clefCaracterisation, true);
             }
             // This folder must match the one built in saveImageToExternalStorage so that the

@@ -235,23 +235,23 @@ public class SynthesesTriReceptionActivity extends ActivityBase {
 
     private void displayInfosSyntheses() {
 
-        String MsgContent = "";
-        String MsgTable = getInfosTables(1);
+        String msgContent = "";
+        String msgTable = getInfosTables(1);
         // A full HTML page is built only when there are rows; otherwise an empty document is
         // loaded.
-        if (!MsgTable.trim().isEmpty()) {
+        if (!msgTable.trim().isEmpty()) {
 
             String message = "";
             // Body text is white and the background is made transparent below, so the table reads
             // on the screen's own background.
-            MsgContent = "<HTML><head><style  type=\"text/css\">body{color: #ffffff;}</style></head>";
-            MsgContent += "<body>";
-            message += MsgContent;
+            msgContent = "<HTML><head><style  type=\"text/css\">body{color: #ffffff;}</style></head>";
+            msgContent += "<body>";
+            message += msgContent;
             message += "<table border='0' width='100%' cellpadding='2'>";
-            message += MsgTable;
+            message += msgTable;
             message += "</table>";
             message += "</body></HTML>";
-            MsgContent = message;
+            msgContent = message;
         }
 
         txtInfosSyntheses.setWebViewClient(null);
@@ -262,7 +262,7 @@ public class SynthesesTriReceptionActivity extends ActivityBase {
         settings.setBuiltInZoomControls(true);
         // An empty base URL and explicit UTF-8 keep accented labels intact when loading from a
         // string.
-        txtInfosSyntheses.loadDataWithBaseURL("", MsgContent, "text/html", "UTF-8", "");
+        txtInfosSyntheses.loadDataWithBaseURL("", msgContent, "text/html", "UTF-8", "");
         txtInfosSyntheses.setBackgroundColor(0x00000000);
     }
 
@@ -321,7 +321,7 @@ public class SynthesesTriReceptionActivity extends ActivityBase {
      */
     protected void saveTriReceptionToServer() {
         try {
-            String url = Utils.getUrlServer(this) + "EcoMobile/rest/ecomobile/ecotrimobile/save_tri_reception/";
+            String url = Utils.getUrlServer(this) + URL_SEND_TRI_RECEPTION;
             Log.e("EcoTM", "url tri reception = " + url);
 
             final Gson gson = new Gson();
@@ -431,7 +431,7 @@ public class SynthesesTriReceptionActivity extends ActivityBase {
 
                 // The "sign_ecotmmobile_app" prefix is what sendImagetoServer uses to route files
                 // to the signature endpoint, so the two must stay in sync.
-                fname = "sign_ecotmmobile_app" + index + ".jpg";
+                fname = FILENAME_SIGN + index + ".jpg";
                 path  = root + "/ecotm/" + numTourne + "/" + fname;
                 File file = new File(path);
 
@@ -497,7 +497,7 @@ public class SynthesesTriReceptionActivity extends ActivityBase {
                 String[] url = path.split("/");
                 String nomImage = url[url.length - 1];
                 if (nomImage != null && !nomImage.trim().isEmpty()) {
-                    if (nomImage.trim().startsWith("sign_ecotmmobile_app")) {
+                    if (nomImage.trim().startsWith(FILENAME_SIGN)) {
                         listSignature.add(path);
                     } else {
                         listPhoto.add(path);
@@ -506,11 +506,11 @@ public class SynthesesTriReceptionActivity extends ActivityBase {
             }
 
             if (!listPhoto.isEmpty()) {
-                uploadUtil.uploadImage(listPhoto, Utils.getUrlServer(this) + "EcoMobile/rest/ecomobile/ecotrimobile/send/image/", clefBon + "", false);
+                uploadUtil.uploadImage(listPhoto, Utils.getUrlServer(this) + URL_SEND_IMAGE, clefBon + "", false);
             }
 
             if (!listSignature.isEmpty()) {
-                uploadUtil.uploadImage(listSignature, Utils.getUrlServer(this) + "EcoMobile/rest/ecomobile/ecotrimobile/send/signature/", clefBon + "", true);
+                uploadUtil.uploadImage(listSignature, Utils.getUrlServer(this) + URL_SEND_SIGNATURE, clefBon + "", true);
             }
 
             String path = "";
@@ -542,7 +542,7 @@ public class SynthesesTriReceptionActivity extends ActivityBase {
     private void sendMailReception(final int clefBon) {
         try {
 
-            String url = Utils.getUrlServer(this) + "EcoMobile/rest/ecomobile/ecotrimobile/send/mail/reception/";
+            String url = Utils.getUrlServer(this) + URL_SEND_MAIL_RECEPTION;
             Log.e("EcoTM", "url mail reception = " + url);
 
             final StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

@@ -78,7 +78,7 @@ public class ViewListLog extends ActivityBase {
                 UploadUtil uploadUtil = new UploadUtil();
 
                 try {
-                    uploadUtil.uploadLog(errorMessage, nomfichier, Utils.getUrlServer(this) + "EcoMobile/rest/ecomobile/ecotrimobile/send/log/");
+                    uploadUtil.uploadLog(errorMessage, nomfichier, Utils.getUrlServer(this) + URL_SEND_LOG);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
