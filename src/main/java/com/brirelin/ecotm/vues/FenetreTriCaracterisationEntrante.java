@@ -210,7 +210,7 @@ public class FenetreTriCaracterisationEntrante extends ActivityBase implements V
                                 // and end positions set in the weighbridge profile. It is then
                                 // parsed and shown with two decimals, using the default locale's
                                 // decimal separator.
-                                editTextPese.setText(String.format("%.2f", Double.valueOf(Utils.traitementTexteReceive(message.trim(), userPontBascule.getPositionDebutTrame(), userPontBascule.getPositionFinTrame()))));
+                                editTextPese.setText(String.format("%.2f", Utils.traitementTexteReceive(message.trim(), userPontBascule.getPositionDebutTrame(), userPontBascule.getPositionFinTrame())));
                             }
 
                             // The pending field is cleared after one reading, so a later frame
@@ -255,7 +255,7 @@ public class FenetreTriCaracterisationEntrante extends ActivityBase implements V
      */
     public View makeView() {
         ImageView imageView = new ImageView(this);
-        imageView.setBackgroundColor(0);
+        imageView.setBackgroundColor(Color.TRANSPARENT);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         imageView.setLayoutParams(new
                 ImageSwitcher.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -320,9 +320,9 @@ public class FenetreTriCaracterisationEntrante extends ActivityBase implements V
     private void supprimerPhotos(){
         deleteThumbAndTruePhotos();
         saveDataCaracterisation();
-        Gson gsonArticle = new Gson();
+        Gson gson = new Gson();
         Intent intent = new Intent(getApplicationContext(), FenetreTriCaracterisationEntrante.class);
-        intent.putExtra("caracterisation", gsonArticle.toJson(mCaracterisation));
+        intent.putExtra("caracterisation", gson.toJson(mCaracterisation));
         finish();
         startActivity(intent);
     }
@@ -807,9 +807,9 @@ public class FenetreTriCaracterisationEntrante extends ActivityBase implements V
         // The session is saved first, so the synthesis screen and any return to this screen see
         // the current entries.
         saveDataCaracterisation();
-        Gson gsonArticle = new Gson();
+        Gson gson = new Gson();
         Intent intent = new Intent(getApplicationContext(), SynthesesTriCaracterisationActivity.class);
-        intent.putExtra("caracterisation", gsonArticle.toJson(mCaracterisation));
+        intent.putExtra("caracterisation", gson.toJson(mCaracterisation));
         startActivity(intent);
     }
 

@@ -64,8 +64,8 @@ public class FenetreTriReceptionActivity extends ActivityBase implements ViewSwi
 	private ImageButton btnValiderFicheTri;
 	private CustomFontEditText txtObservation;
 	private RadioGroup radioGroupAcceptationCollecte;
-	private RadioButton radioBtncceptationCollecteOui;
-	private RadioButton radioBtncceptationCollecteNon;
+	private RadioButton radioBtnAcceptationCollecteOui;
+	private RadioButton radioBtnAcceptationCollecteNon;
 
 	
 	
@@ -203,7 +203,7 @@ public class FenetreTriReceptionActivity extends ActivityBase implements ViewSwi
 	@Override
 	public View makeView() {
 		ImageView i = new ImageView(this);
-		i.setBackgroundColor(0x00000000); // Couleur de fond = transparent.
+		i.setBackgroundColor(Color.TRANSPARENT);
 		i.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		i.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		return i;
@@ -303,11 +303,11 @@ public class FenetreTriReceptionActivity extends ActivityBase implements ViewSwi
 	}	
 	
 	/**
-	 * Ajout nouX ligne dans le tableau
-	 * @param Article 
+	 * Ajout nouvelle ligne dans le tableau
+	 * @param articleLigne 
 	 * @param indxTableau
 	 */
-	private void ajouterLigneTableau(final Article Article, final int indxTableau){
+	private void ajouterLigneTableau(final Article articleLigne, final int indxTableau){
         final TableRow ligne = new TableRow(getApplicationContext());
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -322,7 +322,7 @@ public class FenetreTriReceptionActivity extends ActivityBase implements ViewSwi
 		colonneCode.setTextSize(20);
 		// An article with no data prints as "null/null"; that row is shown with an empty label
 		// instead.
-		colonneCode.setText(Article.toString().trim().equalsIgnoreCase("null/null")?"":Article.toString());
+		colonneCode.setText(articleLigne.toString().trim().equalsIgnoreCase("null/null")?"":articleLigne.toString());
 		RadioGroup.LayoutParams paramsRadio = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 		paramsRadio.setMargins(0, 0, 50, 0);
 
@@ -342,7 +342,7 @@ public class FenetreTriReceptionActivity extends ActivityBase implements ViewSwi
 		boutonRadio0.setPadding(5, 0, 0, 0);
 		boutonRadio0.setLayoutParams(paramsRadio);
 		
-		if(Article.getChoixRadio() == 0){
+		if(articleLigne.getChoixRadio() == 0){
 			boutonRadio0.setChecked(true);
 		}
 		
@@ -355,7 +355,7 @@ public class FenetreTriReceptionActivity extends ActivityBase implements ViewSwi
 		boutonRadio1.setPadding(5, 0, 0, 0);
 		boutonRadio1.setLayoutParams(paramsRadio);
 		
-		if(Article.getChoixRadio() == 1){
+		if(articleLigne.getChoixRadio() == 1){
 			boutonRadio1.setChecked(true);
 		}
 
@@ -368,7 +368,7 @@ public class FenetreTriReceptionActivity extends ActivityBase implements ViewSwi
 		boutonRadio2.setLayoutParams(paramsRadio);
 		boutonRadio2.setId(View.generateViewId());
 		
-		if(Article.getChoixRadio() == 2){
+		if(articleLigne.getChoixRadio() == 2){
 			boutonRadio2.setChecked(true);
 		}
 		
@@ -377,11 +377,11 @@ public class FenetreTriReceptionActivity extends ActivityBase implements ViewSwi
 	          public void onCheckedChanged(RadioGroup group, int checkedId)   
 	          {  
 	            // find which radio button is selected  
-	            int idRadioOcheck = group.getCheckedRadioButtonId();     
+	            int idRadioChecked = group.getCheckedRadioButtonId();     
 	            // The checked button's text ("0", "1" or "2") is parsed back into the article's
 	            // choice, so the labels set above must stay plain integers matching the values
 	            // tested by getChoixRadio().
-	            RadioButton checkedRadioButton = (RadioButton)findViewById(idRadioOcheck);  
+	            RadioButton checkedRadioButton = (RadioButton)findViewById(idRadioChecked);  
 	            // indxTableau is the row's position at build time; it stays valid because every
 	            // change to the list goes through refreshDatas(), which rebuilds all rows with
 	            // fresh indexes.
@@ -488,8 +488,8 @@ public class FenetreTriReceptionActivity extends ActivityBase implements ViewSwi
 		txtArticle = (CustomFontTextView) findViewById(R.id.txtArticle);
 		txtObservation = (CustomFontEditText) findViewById(R.id.txtObservation);
 		radioGroupAcceptationCollecte = (RadioGroup) findViewById(R.id.radioGroupAcceptationCollecte);
-		radioBtncceptationCollecteOui= (RadioButton)findViewById(R.id.radioBtncceptationCollecteOui);
-		radioBtncceptationCollecteNon= (RadioButton)findViewById(R.id.radioBtncceptationCollecteNon);
+		radioBtnAcceptationCollecteOui= (RadioButton)findViewById(R.id.radioBtncceptationCollecteOui);
+		radioBtnAcceptationCollecteNon= (RadioButton)findViewById(R.id.radioBtncceptationCollecteNon);
 		btnAnnulerFicheTri = (ImageButton) findViewById(R.id.btnAnnulerFicheTri);
 		btnPhotosFicheTri = (ImageButton) findViewById(R.id.btnPhotosFicheTri);
 		btnValiderFicheTri = (ImageButton) findViewById(R.id.btnValiderFicheTri);
@@ -549,9 +549,9 @@ public class FenetreTriReceptionActivity extends ActivityBase implements ViewSwi
 		   
 		   // An empty stored value defaults to "yes", so a new reception starts as accepted.
 		   if(SessionUserUtils.getAcceptationCollecte().equals("") || SessionUserUtils.getAcceptationCollecte().equals(getString(R.string.txt_oui))){
-			   radioBtncceptationCollecteOui.setChecked(true);
+			   radioBtnAcceptationCollecteOui.setChecked(true);
 		   }else{
-			   radioBtncceptationCollecteNon.setChecked(true);
+			   radioBtnAcceptationCollecteNon.setChecked(true);
 		   }
 
 	}
@@ -612,10 +612,10 @@ public class FenetreTriReceptionActivity extends ActivityBase implements ViewSwi
 			public void onClick(View v) {
 
 				hideKeyboard(FenetreTriReceptionActivity.this);
-				RadioButton radioBtncceptationCollecte= (RadioButton)findViewById(radioGroupAcceptationCollecte.getCheckedRadioButtonId());
+				RadioButton radioBtnAcceptationCollecte= (RadioButton)findViewById(radioGroupAcceptationCollecte.getCheckedRadioButtonId());
 				// Refusing the collection requires at least one photo; otherwise an error is shown
 				// and nothing is saved.
-				if(radioBtncceptationCollecte.getText().equals(getString(R.string.txt_non)) && (listNomFichierImage == null || listNomFichierImage.size() == 0)){
+				if(radioBtnAcceptationCollecte.getText().equals(getString(R.string.txt_non)) && (listNomFichierImage == null || listNomFichierImage.size() == 0)){
 					Toast.makeText(getApplicationContext(), getString(R.string.erreur_collecte), Toast.LENGTH_SHORT).show();
 				}else{
 					saveTriReception();
@@ -715,8 +715,8 @@ public class FenetreTriReceptionActivity extends ActivityBase implements ViewSwi
 		SessionUserUtils.setTxtNonConf(txtObservation.getText().toString().trim());
 		// Assumes one of the two acceptance buttons is checked, which initialiseFormFicheTri()
 		// always ensures.
-		RadioButton radioBtncceptationCollecte= (RadioButton)findViewById(radioGroupAcceptationCollecte.getCheckedRadioButtonId());
-		SessionUserUtils.setAcceptationCollecte(radioBtncceptationCollecte.getText().toString());
+		RadioButton radioBtnAcceptationCollecte= (RadioButton)findViewById(radioGroupAcceptationCollecte.getCheckedRadioButtonId());
+		SessionUserUtils.setAcceptationCollecte(radioBtnAcceptationCollecte.getText().toString());
     	
     }
 

@@ -388,8 +388,8 @@ public class IdentificationQRCodeActivity extends ActivityBase implements
         String login = txtLoginQrCode.getText().toString().trim();
         String pwd = txtPasswordQrCode.getText().toString().trim();
 
-        String baseUrl = Utils.getUrlServer(this) + "EcoMobile/rest/ecomobile/ecotrimobile" + "/get/user";
-        String url = baseUrl + "/" + Uri.encode(login) + "/" + Uri.encode(pwd);
+        String baseUrl = Utils.getUrlServer(this) + URL_JSON_USER;
+        String url = baseUrl + Uri.encode(login) + "/" + Uri.encode(pwd);
         Log.e("EcoTM", "url = " + baseUrl);
 
         AuthTask authTask = new AuthTask(IdentificationQRCodeActivity.this, IdentificationQRCodeActivity.this, url);
@@ -469,7 +469,7 @@ public class IdentificationQRCodeActivity extends ActivityBase implements
     private void getDataTask() {
 
         GetDataTask getDataTask;
-        String url = Utils.getUrlServer(this) + "EcoMobile/rest/ecomobile/ecotrimobile" + "/get/list/camionClient" + "/" + SessionUserUtils.getClefChauffeur();
+        String url = Utils.getUrlServer(this) + URL_JSON_LIST_CAMION_CLIENT + SessionUserUtils.getClefChauffeur();
 
         Log.e("urlData", url);
         getDataTask = new GetDataTask(IdentificationQRCodeActivity.this, IdentificationQRCodeActivity.this, url);

@@ -214,7 +214,7 @@ public class ListCaracterisationActivity extends ActivityBase {
 		// Recuperation de l'ordre de tri de la colonne selectionnée (0=DESC ; 1=ASC)
 		switch (this.idView) {
 		// Each case reads the stored order flag of its column: 0 means descending, any other value
-		// means ascending, as used by TriListEntree and the header arrows.
+		// means ascending, as used by triListCaracterisation and the header arrows.
 		case 0: // Colonne Date reception
 			 valeurAsc = SessionUserUtils.getDateCaracterisationAsc();
 			break;
@@ -244,7 +244,7 @@ public class ListCaracterisationActivity extends ActivityBase {
 		}
 
 		// Tri de la liste des caracterisations
-		TriListEntree(listCaracterisation, this.idView, valeurAsc);
+		triListCaracterisation(listCaracterisation, this.idView, valeurAsc);
 		
 		// Si la liste n'est pas vide
 		if (listCaracterisation != null && !listCaracterisation.isEmpty()) {
@@ -380,7 +380,7 @@ public class ListCaracterisationActivity extends ActivityBase {
 				c.setMinimumWidth(tableRowParams.width);
 
 				// Only the column currently used for sorting shows an arrow. Its direction comes
-				// from the same session flag that TriListEntree read.
+				// from the same session flag that triListCaracterisation read.
 				if (this.idView == i) {
 
 					switch (this.idView) {
@@ -461,7 +461,7 @@ public class ListCaracterisationActivity extends ActivityBase {
 			// Initialisation du tableau pour l'affichage des données
 			final TableLayout tableLayout = new TableLayout(this);
 			// Columns neither stretch nor shrink, so the fixed per-column widths set in
-			// addEntreeToTable are kept as they are.
+			// addCaracterisationToTable are kept as they are.
 			tableLayout.setStretchAllColumns(false);
 			tableLayout.setShrinkAllColumns(false);
 
@@ -499,7 +499,7 @@ public class ListCaracterisationActivity extends ActivityBase {
 						@Override
 						public void run() {
 
-							addEntreeToTable(caracterisation, ncol, index,
+							addCaracterisationToTable(caracterisation, ncol, index,
 									paramsLigne, tableLayoutParams,
 									tableLayout, width);
 						}
@@ -527,7 +527,7 @@ public class ListCaracterisationActivity extends ActivityBase {
 	 * @param ascending
 	 *            int - 0=Décroissant 1=Croissant
 	 */
-	private void TriListEntree(List<Caracterisation> listCaracterisation,
+	private void triListCaracterisation(List<Caracterisation> listCaracterisation,
 			int colonneTri, int ascending) {
 
 		// Si la liste contient au moins 2 éléments
@@ -644,7 +644,7 @@ public class ListCaracterisationActivity extends ActivityBase {
 	/**
 	 * Ajout d'une ligne dans le TableLayout contenant les caracterisations
 	 */
-	private void addEntreeToTable(final Caracterisation caracterisation,
+	private void addCaracterisationToTable(final Caracterisation caracterisation,
 			int ncol, int i, final TableRow.LayoutParams paramsLigne,
 			final TableLayout.LayoutParams tableLayoutParams,
 			TableLayout tableLayout, int width) {
@@ -873,7 +873,7 @@ public class ListCaracterisationActivity extends ActivityBase {
 	 */
 	private String getDataColumn(final Caracterisation caracterisation, int i) {
 
-		// Null fields become "" so that the length checks in addEntreeToTable and the cell text
+		// Null fields become "" so that the length checks in addCaracterisationToTable and the cell text
 		// never see null. The index follows the header order, 0 to 6; any other index throws.
 		final String[] mColumns = { "",// Date
 				"",// Heure

@@ -641,7 +641,7 @@ public class ListEntreeEcotriActivity extends ActivityBase {
 
 		// Ordonner la liste selon la colonne triée (0: numbon, 1: client,
 		// 2: immat, 3: chauffeur, 4: article, 5: quantité)
-		TriListEntree(listEntree, idView, sortAsc);
+		triListEntree(listEntree, idView, sortAsc);
 
 		// With nothing to show, the method returns null. getMainTable then shows the message row
 		// instead of a table.
@@ -1014,7 +1014,7 @@ public class ListEntreeEcotriActivity extends ActivityBase {
 
 												// Traiter les informations de
 												// chaque objet JSON = JSONTri
-												ParseJSONTri(user);
+												parseJSONTri(user);
 
 											}
 
@@ -1437,7 +1437,7 @@ public class ListEntreeEcotriActivity extends ActivityBase {
 	 * descending order. The text columns compare with String.compareTo, which is case-sensitive,
 	 * and a null value in the sorted field throws NullPointerException.
 	 */
-	private void TriListEntree(final List<Entree> listEntree, int criterions,
+	private void triListEntree(final List<Entree> listEntree, int criterions,
 			int sortAsc) {
 
 		switch (criterions) {
@@ -1535,7 +1535,7 @@ public class ListEntreeEcotriActivity extends ActivityBase {
 	 * Parses one tri line into an Article and adds it to listArticleLigneBonValide. The line's
 	 * quantity becomes its stock and is added into sumQte, which each row click starts from 0.
 	 */
-	private void ParseJSONTri(JSONObject jsonObject) throws JSONException {
+	private void parseJSONTri(JSONObject jsonObject) throws JSONException {
 
 		// Faire l'objet article des informations
 		Article art = new Article();

@@ -278,10 +278,10 @@ public class SynthesesTriActivity extends ActivityBase {
                             toString();
                 }
 
-                File dossiercnx = new File(savePhoto + "/ecotm/" + SessionUserUtils.getCurrentClefLigneBon() + "/");
-                if (!dossiercnx.exists()) {
+                File dossierSignature = new File(savePhoto + "/ecotm/" + SessionUserUtils.getCurrentClefLigneBon() + "/");
+                if (!dossierSignature.exists()) {
 
-                    dossiercnx.mkdirs();
+                    dossierSignature.mkdirs();
                 }
                 savePhoto = savePhoto + "/ecotm/" + SessionUserUtils.getCurrentClefLigneBon() + "/" + FILENAME_SIGN + ".jpg";
                 File imgFile = new File(savePhoto);
@@ -336,9 +336,9 @@ public class SynthesesTriActivity extends ActivityBase {
         final Display defaultDisplay = getWindowManager().getDefaultDisplay();
         final Point point = new Point();
         defaultDisplay.getSize(point);
-        int i1 = point.x;
+        int largeurEcran = point.x;
         // A quarter of the screen width is passed but the form setup does not use it.
-        initialiseFormFicheTri(i1 / 4);
+        initialiseFormFicheTri(largeurEcran / 4);
         idEcotri = SessionUserUtils.getCurrentIdEcotri();
         clefBon = SessionUserUtils.getCurrentClefBon();
         listEntree = SessionUserUtils.getListEntree();

@@ -86,8 +86,8 @@ public class SynthesesTriCaracterisationActivity extends ActivityBase {
             displayInfosSyntheses();
 
             mDrawingView = new DrawingView(this);
-            LinearLayout layoutButton = findViewById(R.id.imgSign);
-            layoutButton.addView(mDrawingView);
+            LinearLayout imgSign = findViewById(R.id.imgSign);
+            imgSign.addView(mDrawingView);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -220,7 +220,6 @@ public class SynthesesTriReceptionActivity extends ActivityBase {
             for (Article article : listArticleLigneTrie) {
                 if (article.getCodeArticle() != null) {
                     // Formatted but never put in the output, so the percentage is not shown.
-                    String pourc = String.format("%.3f", article.getPourcentage());
                     message += "<tr><td>" + article.getCodeArticle() + "/" + article.getLibelleArticle() + "</td>";
                     // A choice of -1 means nothing was picked and shows as an empty cell.
                     message += "<td align='right'>" + (article.getChoixRadio() == -1 ? "" : article.getChoixRadio()) + "</td >";
@@ -263,7 +262,7 @@ public class SynthesesTriReceptionActivity extends ActivityBase {
         // An empty base URL and explicit UTF-8 keep accented labels intact when loading from a
         // string.
         txtInfosSyntheses.loadDataWithBaseURL("", msgContent, "text/html", "UTF-8", "");
-        txtInfosSyntheses.setBackgroundColor(0x00000000);
+        txtInfosSyntheses.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
@@ -388,9 +387,9 @@ public class SynthesesTriReceptionActivity extends ActivityBase {
             // The 10000 is passed with the request to the application queue; retry handling is
             // decided there.
             ECOTMApplication.getInstance().addToRequestQueue(stringRequest, 10000);
-        } catch (Exception Ex) {
-            Ex.printStackTrace();
-            gererLOG(Ex);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            gererLOG(ex);
         }
     }
     /**
@@ -423,10 +422,10 @@ public class SynthesesTriReceptionActivity extends ActivityBase {
             String fname = "";
             String path      = "";
             try {
-                File testDirectory = new File(root + "/ecotm/" + numTourne + "/");
+                File signDirectory = new File(root + "/ecotm/" + numTourne + "/");
 
-                if (!testDirectory.exists()) {
-                    testDirectory.mkdirs();
+                if (!signDirectory.exists()) {
+                    signDirectory.mkdirs();
                 }
 
                 // The "sign_ecotmmobile_app" prefix is what sendImagetoServer uses to route files
@@ -467,10 +466,7 @@ public class SynthesesTriReceptionActivity extends ActivityBase {
         switch (v.getId()) {
             case R.id.btn_quit_app:
                 vibre.vibrate(500);
-                String tab[] = new String[2];
-                tab[0] = getString(R.string.TXT_TITRE_CONFIRM_QUIT_APP);
-                tab[1] = getString(R.string.TXT_MESSAGE_DECONNEXION);
-                super.confirmAction(tab[0], tab[1]);
+                super.confirmAction(getString(R.string.TXT_TITRE_CONFIRM_QUIT_APP), getString(R.string.TXT_MESSAGE_DECONNEXION));
                 break;
             case R.id.btn_suivant:
                 vibre.vibrate(500);
@@ -570,9 +566,9 @@ public class SynthesesTriReceptionActivity extends ActivityBase {
             };
 
             ECOTMApplication.getInstance().addToRequestQueue(stringRequest, 10000);
-        } catch (Exception Ex) {
-            Ex.printStackTrace();
-            gererLOG(Ex);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            gererLOG(ex);
         }
     }
 }
