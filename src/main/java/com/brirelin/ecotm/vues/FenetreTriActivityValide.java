@@ -1097,7 +1097,7 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
 
         double tarifEntree = entreeEcotri.getTarifArticle(),
                qteStock = 0, qteInit = 0,
-               tarifCaclule = 0;
+               tarifCalcule = 0;
         if(txtQteLigneBon.getText().toString() != null){
             qteStock = convertNumber(txtQteLigneBon.getText().toString().trim());
         }
@@ -1105,7 +1105,7 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
             qteInit = convertNumber(txtQteInitiale.getText().toString().trim());
         }
         // Truncates rather than rounds: 12.3459 becomes 12.345 (12345.9 floored, divided by 1000).
-        tarifCaclule = Math.floor((tarifEntree * 1000)) / 1000;
+        tarifCalcule = Math.floor((tarifEntree * 1000)) / 1000;
 
         Article article = new Article();
         article.setClefArticle(entreeEcotri.getClefArticle());
@@ -1115,7 +1115,7 @@ public class FenetreTriActivityValide extends ActivityBase implements ViewSwitch
         article.setTvaArticle(entreeEcotri.getTvaArticle());
         article.setQteStockInitiale(qteInit);
         article.setQteStock(qteStock);
-        article.setTarifs(tarifCaclule);
+        article.setTarifs(tarifCalcule);
         ArrayList<Article> listArticle = new ArrayList<>();
         listArticle.add(article);
 

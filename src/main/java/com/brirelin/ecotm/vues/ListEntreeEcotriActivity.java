@@ -176,7 +176,7 @@ public class ListEntreeEcotriActivity extends ActivityBase {
 
 		// The filter and message rows span the full screen width. Only the data table is wider
 		// than the screen.
-		cellParams.width = (int) widthScreen;
+		cellParams.width = widthScreen;
 
 		// Ligne du message affiché si aucune entrée
 		TableRow tableRowLine1 = new TableRow(ListEntreeEcotriActivity.this);
@@ -420,7 +420,7 @@ public class ListEntreeEcotriActivity extends ActivityBase {
 
 													// Extraire chaque
 													// JSONObject du JSONArray
-													JSONObject user = response
+													JSONObject jsonEntree = response
 															.getJSONObject(i);
 													// The index handed to traiterJSON is 1-based (i +
 													// 1).
@@ -429,7 +429,7 @@ public class ListEntreeEcotriActivity extends ActivityBase {
 													// de chaque objet JSON ; une
 													// entree illisible est ignoree
 													try {
-														traiterJSON(user, idx + 1);
+														traiterJSON(jsonEntree, idx + 1);
 													} catch (JSONException | NumberFormatException e) {
 														System.out.println(e.getMessage());
 													}
@@ -1009,12 +1009,12 @@ public class ListEntreeEcotriActivity extends ActivityBase {
 
 												// Extraire chaque JSONObject du
 												// JSONArray
-												JSONObject user = response
+												JSONObject jsonLigneTri = response
 														.getJSONObject(i);
 
 												// Traiter les informations de
 												// chaque objet JSON = JSONTri
-												parseJSONTri(user);
+												parseJSONTri(jsonLigneTri);
 
 											}
 

@@ -154,11 +154,11 @@ public class SplashActivity extends Activity implements
 
 			// Only the "fill in the parameters" message leads to the settings screen. A failed
 			// connection falls through to identification or the data fetch.
-			boolean isExitsParameter = txtMsgConImpossible
+			boolean isMissingParameter = txtMsgConImpossible
 					.trim()
 					.equals(getString(R.string.TXT_MSG_REMPLIR_PARAMETRES));
 
-			if (isExitsParameter) {
+			if (isMissingParameter) {
 				Intent intent = new Intent(SplashActivity.this,
 						ParametresActivity.class);
 				startActivity(intent);

@@ -239,7 +239,7 @@ public class SynthesesTriActivity extends ActivityBase {
         int pesee = 0;
 
         String senslecture = "";
-        int isHightLight = 0;
+        int isHighLight = 0;
         String dateBon = getIntent().getStringExtra("DATE_BON");
 
 
@@ -249,7 +249,7 @@ public class SynthesesTriActivity extends ActivityBase {
             startActivity(new Intent(getApplicationContext(), DetectionConnectionActivity.class));
         } else {
 
-            saveTriToServer(clefCnx, clefLigneBon, clefBon, pesee, senslecture, dateBon, isHightLight, SessionUserUtils.getListArticleLigne(), qteInit, SessionUserUtils.getTxtNonConf(), SessionUserUtils.getTxtInfoCom());
+            saveTriToServer(clefCnx, clefLigneBon, clefBon, pesee, senslecture, dateBon, isHighLight, SessionUserUtils.getListArticleLigne(), qteInit, SessionUserUtils.getTxtNonConf(), SessionUserUtils.getTxtInfoCom());
         }
     }
 
